@@ -1,0 +1,139 @@
+package com.dalrelia.splashofcolor.lib;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class SessionArrayAdapter extends ArrayAdapter<Session> {
+	
+	private final static String TAG = "SessionArrayAdapter";
+	
+	// resolved on first construction from the app's directory resource
+	private static String ASSETS_DIR = "";
+	
+	private Context context;
+	private ImageView SessionIcon;
+	private TextView SessionName, SessionAbbrev;
+
+	int [] rowColorList;
+	int rowColorListSize;
+
+	public interface OnScoreSavedListener{
+		public void onScoreSaved(int p);
+	}
+
+	private OnScoreSavedListener onScoreSavedListener;
+
+	public void setOnScoreSavedListener(OnScoreSavedListener onScoreSavedListener){
+		this.onScoreSavedListener = onScoreSavedListener;
+	}
+	
+	private ImageView deleteSession;
+	
+	
+	
+	View.OnClickListener ocl = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			int posit = (Integer) v.getTag();
+			
+			String pos = v.getTag().toString();
+			Log.e("position",pos);
+			
+		
+			onScoreSavedListener.onScoreSaved(posit);
+			
+		}
+	};
+	
+	public SessionArrayAdapter(Context context, int textViewResourceId, List<Session> objects) {
+		super(context, textViewResourceId, objects);
+		this.context = context;
+		
+		if (ASSETS_DIR.equals("")) {
+			ASSETS_DIR = Environment.getExternalStorageDirectory().toString() +
+					this.context.getString(R.string.directory) + "session/";
+		}
+		
+		countries = objects;
+		rowColorList =  new int[5];
+		rowColorListSize = rowColorList.length;
+		rowColorList[0]=R.drawable.selector_pink;
+		rowColorList[1]=R.drawable.selector_purple;
+		rowColorList[2]=R.drawable.selector_yellow;
+		rowColorList[3]=R.drawable.selector_orange;
+		rowColorList[4]=R.drawable.selector_lime;
+		
+		
+	}
+
+	private List<Session> countries = new ArrayList<Session>();
+
+	@Override
+	public int getCount() {
+		return countries.size();
+	}
+
+	@Override
+	public Session getItem(int index) {
+		return countries.get(index);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		
+		if (row == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(R.layout.session_listitem, parent, false);
+		}
+		
+		row.setBackgroundResource(rowColorList[position%rowColorListSize]);
+		Session session = getItem(position);
+		
+		// get views from custom layout
+		SessionIcon	= (ImageView)row.findViewById(R.id.session_icon);
+		SessionName =(TextView) row.findViewById(R.id.session_name);
+		SessionAbbrev = (TextView) row.findViewById(R.id.session_abbrev);
+		
+		SessionName.setText(context.getString(R.string.session_item_message)+context.getString(R.string.saved)+ session.name);
+		
+		// get bitmap, falling back to the .png thumbnail
+		String imgPath = ASSETS_DIR + session.resourceId;
+		String imgFilePath = imgPath +"/" + "thumb";
+		File f = new File(imgFilePath);
+		
+		if(!f.exists())
+		{
+			imgFilePath = imgPath +"/" + "thumb.png";
+		}
+				
+		Bitmap bitmap = BitmapFactory.decodeFile(imgFilePath);
+		
+		// set bitmap
+		
+		SessionIcon.setImageBitmap(bitmap);
+		
+		SessionAbbrev.setText(session.abbreviation);
+		
+		deleteSession = (ImageView)row.findViewById(R.id.session_delete);
+		deleteSession.setTag(position);
+		deleteSession.setOnClickListener(ocl);
+
+		return row;
+	}
+
+}
