@@ -75,10 +75,10 @@ public class ImageSavedActivity extends Activity {
         shouldShowAds = extras.getBoolean("should_show_ads");
         showInterstitialAd = extras.getBoolean("show_inter_ad", false);
         	        
-		FacebookActivity = com.cr.facebook.FacebookActivity.class;
+		FacebookActivity = com.dalrelia.splashofcolor.lib.FacebookActivity.class;
 		
 		if(android.os.Build.VERSION.SDK_INT == 7)
-		    FacebookActivity = com.cr.facebook21.FacebookActivity21.class;   
+		    FacebookActivity = com.dalrelia.splashofcolor.lib.FacebookActivity.class;   
 		
         TwitterMainActivity = com.elvalia.twitter.TwitterMainActivity.class;
         FollowUsActivity = com.elvalia.twitter.FollowUsActivity.class;

@@ -64,7 +64,7 @@ import com.elvalia.common_libs.CommonLibrary;
 import com.elvalia.hdrlightlib.HdrLightHelper;
 import com.elvalia.imagesavelib.ImageLoader;
 import com.elvalia.imagesavelib.ImageUtility;
-import com.elvalia.imagesavelib.SaveImageActivity;
+import com.elvalia.imagesavelib.ImageSavedActivity;
 import com.elvalia.lyrebirdlibrary.EffectFragment;
 import com.elvalia.lyrebirdlibrary.LibUtility;
 import com.elvalia.lyrebirdlibrary.MyRecyclerViewAdapter;
@@ -1551,7 +1551,7 @@ public class PipActivity extends FragmentActivity  {
 	 */
 	void saveNormal( final String resultPath){
 		
-		Intent fbIntent = new Intent( context, SaveImageActivity.class);
+		Intent fbIntent = new Intent( context, ImageSavedActivity.class);
 		
 		if( resultPath != null){
 			

@@ -376,7 +376,7 @@ public class SessionActivity extends FragmentActivity {
         // otherwise.
         if (cl.firstRun())
             cl.getLogDialog().show();
-        else
+        else if (!showPromoDialog())
 		    if (isPackageColorMe()) {
 		    	AppiraterBase.checkAppiraterZ(this);
 		    } else {

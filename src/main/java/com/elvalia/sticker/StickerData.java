@@ -1,0 +1,14 @@
+package com.elvalia.sticker;
+
+import com.elvalia.canvastext.BaseData;
+
+/**
+ * A placed sticker: its drawing position (xPos, yPos) under its canvas matrix.
+ */
+public class StickerData extends BaseData {
+
+	private static final long serialVersionUID = 1L;
+
+	public float xPos;
+	public float yPos;
+}
