@@ -1,6 +1,9 @@
 package com.elvalia.lyrebirdlibrary;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 
@@ -17,6 +20,13 @@ public class EffectFragment extends Fragment {
 
 	/** Applies filter index (0..33) to the bitmap in place. */
 	public static void setFilter(int index, Bitmap bitmap) {
+		if (index == 1) {
+			ColorMatrix matrix = new ColorMatrix();
+			matrix.setSaturation(0);
+			Paint paint = new Paint();
+			paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+			new Canvas(bitmap).drawBitmap(bitmap.copy(bitmap.getConfig(), false), 0, 0, paint);
+		}
 	}
 
 	/** Blurs the bitmap in place with the given radius. */

@@ -29,6 +29,10 @@ public class Parameter implements Serializable {
 		this.temperatureValue = temperatureValue;
 	}
 
+	public int getSelectedFilterIndex() {
+		return selectedFilterIndex;
+	}
+
 	public void setSelectedFilterIndex(int selectedFilterIndex) {
 		this.selectedFilterIndex = selectedFilterIndex;
 	}
