@@ -1,0 +1,99 @@
+package com.elvalia.cropimages;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.dalrelia.splashofcolor.lib.Pair;
+import com.elvalia.colorsplasheffect.pro.ColorSplashActivity;
+import com.elvalia.testutil.TestImages;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class CropActivityTest {
+
+	ColorSplashActivity start;
+	Intent cropIntent;
+	CropActivity crop;
+
+	/** From the start screen: "crop", a 200x100 image back from the gallery, the crop screen built. */
+	@Before
+	public void pickImageToCrop() throws Exception {
+		start = Robolectric.buildActivity(ColorSplashActivity.class).setup().get();
+		start.findViewById(R.id.button_crop).performClick();
+		Intent chooser = shadowOf(start).getNextStartedActivity();
+		File image = TestImages.write(new File(Environment.getExternalStorageDirectory(), "pick.png"), 200, 100);
+		shadowOf(start).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		cropIntent = shadowOf(start).getNextStartedActivity();
+		assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
+		crop = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void okWritesTheDraggedRectangle() throws Exception {
+		CropView v = (CropView) crop.findViewById(R.id.crop_view);
+		float s = Math.min(v.getWidth() / 200f, v.getHeight() / 100f);
+		float x0 = (v.getWidth() - 200 * s) / 2, y0 = (v.getHeight() - 100 * s) / 2;
+		// The bottom right corner to the image's centre: the top left quarter, 100x50.
+		drag(v, x0 + 200 * s, y0 + 100 * s, v.getWidth() / 2f, v.getHeight() / 2f);
+		// Moved far to the bottom right, it stops at the image's edges: the bottom right quarter.
+		drag(v, x0 + 50 * s, y0 + 25 * s, x0 + 50 * s + 900, y0 + 25 * s + 900);
+		crop.findViewById(R.id.crop_ok).performClick();
+
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		String path = shadowOf(crop).getResultIntent().getStringExtra("result_path");
+		assertEquals(cropIntent.getStringExtra("result-path"), path);
+		Bitmap result = BitmapFactory.decodeFile(path);
+		assertEquals(100, result.getWidth());
+		assertEquals(50, result.getHeight());
+		for (int[] p : new int[][] { { 0, 0 }, { 0, 49 }, { 99, 0 }, { 99, 49 } }) {
+			int c = result.getPixel(p[0], p[1]);
+			assertTrue(Color.red(c) < 40 && Color.blue(c) > 215);
+		}
+		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+		assertSizeRows("100x50", "50x25", "25x12");
+	}
+
+	@Test
+	public void backCancelsAndTheOriginalOpens() {
+		crop.onBackPressed();
+		assertTrue(crop.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
+		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_CANCELED, shadowOf(crop).getResultIntent());
+		assertSizeRows("200x100", "100x50", "50x25");
+	}
+
+	static void drag(CropView v, float x, float y, float toX, float toY) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	static void assertSizeRows(String... sizes) {
+		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.open_image_listview);
+		for (int i = 0; i < sizes.length; i++) {
+			assertEquals(sizes[i], ((Pair) rows.getAdapter().getItem(i)).size);
+		}
+	}
+}
