@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dalrelia.splashofcolor.lib.Pair;
+import com.dalrelia.splashofcolor.lib.SessionListActivity;
 import com.elvalia.colorsplasheffect.pro.ColorSplashActivity;
 import com.elvalia.testutil.TestImages;
 
@@ -81,6 +82,23 @@ public class CropActivityTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(crop).getResultCode());
 		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_CANCELED, shadowOf(crop).getResultIntent());
 		assertSizeRows("200x100", "100x50", "50x25");
+	}
+
+	@Test
+	public void savedSessionsLoadImageCropsToo() throws Exception {
+		start.findViewById(R.id.saved_sessions_label).performClick();
+		SessionListActivity list = Robolectric.buildActivity(SessionListActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		list.findViewById(R.id.loadImage).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_crop).performClick();
+		Intent chooser = shadowOf(list).getNextStartedActivity();
+		File image = TestImages.write(new File(Environment.getExternalStorageDirectory(), "list.png"), 60, 40);
+		shadowOf(list).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		Intent listCrop = shadowOf(list).getNextStartedActivity();
+		assertEquals(image.getPath(), listCrop.getStringExtra("image-path"));
+		CropActivity c = Robolectric.buildActivity(CropActivity.class, listCrop).setup().get();
+		c.findViewById(R.id.crop_ok).performClick();
+		shadowOf(list).receiveResult(listCrop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		assertSizeRows("60x40", "30x20", "15x10");
 	}
 
 	static void drag(CropView v, float x, float y, float toX, float toY) {

@@ -79,6 +79,7 @@ public class  SessionListActivity extends FragmentActivity {
 	
 	int SELECT_IMAGE = 41 ;
 	int SELECT_IMAGE_FOR_CROP = 12321 ;
+	boolean cropImage = false;
 	// in here gather session file names
 	ArrayList<String> selectedSessionList ;
 	
@@ -416,7 +417,7 @@ public class  SessionListActivity extends FragmentActivity {
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			try{
-				startActivityForResult(Intent.createChooser(intent, "Select Picture"),SELECT_IMAGE);
+				startActivityForResult(Intent.createChooser(intent, "Select Picture"),SELECT_IMAGE_FOR_CROP);
 			}
 			catch (ActivityNotFoundException e) {
 				Toast toast = Toast.makeText(mContext, getString(R.string.save_image_lib_no_gallery), Toast.LENGTH_SHORT);
@@ -646,9 +647,10 @@ public class  SessionListActivity extends FragmentActivity {
 		
 		
 		
-		if (requestCode == SELECT_IMAGE && resultCode == RESULT_OK){
+		if ((requestCode == SELECT_IMAGE || requestCode == SELECT_IMAGE_FOR_CROP) && resultCode == RESULT_OK){
 			if (imageLoader==null)
 				initImageLoader();
+			cropImage = requestCode == SELECT_IMAGE_FOR_CROP;
 			imageLoader.getImageFromIntent(data);
 
 		}
@@ -951,7 +953,10 @@ public class  SessionListActivity extends FragmentActivity {
 
 			@Override
 			public void callFileSizeAlertDialogBuilder() {
-				openImageDialogBuilder(imageLoader.selectedImagePath);
+				if (cropImage)
+					startCropActivity(imageLoader.selectedImagePath);
+				else
+					openImageDialogBuilder(imageLoader.selectedImagePath);
 			}
 			
 		}) ;
