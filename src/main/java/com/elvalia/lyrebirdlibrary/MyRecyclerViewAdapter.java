@@ -3,6 +3,7 @@ package com.elvalia.lyrebirdlibrary;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 /**
  * Horizontal strip of thumbnails, one a filter, that reports the tapped index and highlights it.
@@ -20,36 +21,73 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 	}
 
 	public static class ViewHolder extends RecyclerView.ViewHolder {
+		ImageView imageView;
+
 		public ViewHolder(View itemView) {
 			super(itemView);
+			imageView = (ImageView) itemView;
 		}
 	}
+
+	int[] iconList;
+	RecyclerAdapterIndexChangedListener listener;
+	SelectedIndexChangedListener selectedIndexChangedListener;
+	int colorDefault, colorSelected, itemSize;
+	int selectedPosition;
 
 	/**
 	 * @param iconList thumbnail drawable ids
 	 * @param colorDefault color resource of an item's background
 	 * @param colorSelected color resource of the selected item's background
-	 * @param itemSize 0x64 from PipActivity
-	 * @param flag false from PipActivity
+	 * @param itemSize the largest side of an item in pixels (0x64 from PipActivity); items fit the strip's height
+	 * @param flag false from PipActivity (not used)
 	 */
 	public MyRecyclerViewAdapter(int[] iconList, RecyclerAdapterIndexChangedListener listener, int colorDefault,
 			int colorSelected, int itemSize, boolean flag) {
+		this.iconList = iconList;
+		this.listener = listener;
+		this.colorDefault = colorDefault;
+		this.colorSelected = colorSelected;
+		this.itemSize = itemSize;
 	}
 
 	public void setSelectedIndexChangedListener(SelectedIndexChangedListener listener) {
+		selectedIndexChangedListener = listener;
 	}
 
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return null;
+		ImageView imageView = new ImageView(parent.getContext());
+		int side = parent.getHeight() > 0 ? Math.min(itemSize, parent.getHeight()) : itemSize;
+		imageView.setLayoutParams(new RecyclerView.LayoutParams(side, side));
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		final ViewHolder holder = new ViewHolder(imageView);
+		imageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				int position = holder.getAdapterPosition();
+				if (position == RecyclerView.NO_POSITION) {
+					return;
+				}
+				selectedPosition = position;
+				notifyDataSetChanged();
+				listener.onIndexChanged(position);
+				if (selectedIndexChangedListener != null) {
+					selectedIndexChangedListener.selectedIndexChanged(position);
+				}
+			}
+		});
+		return holder;
 	}
 
 	@Override
 	public void onBindViewHolder(ViewHolder holder, int position) {
+		holder.imageView.setImageResource(iconList[position]);
+		holder.imageView.setBackgroundResource(position == selectedPosition ? colorSelected : colorDefault);
 	}
 
 	@Override
 	public int getItemCount() {
-		return 0;
+		return iconList.length;
 	}
 }
