@@ -834,10 +834,10 @@ public class PipActivity extends FragmentActivity  {
 		if (bitmapBlur.getWidth() > bitmapBlur.getHeight()) {
 			temp = createCroppedBitmap( bitmapBlur, bitmapBlur.getWidth() / 2 - bitmapBlur.getHeight() / 2, 0, bitmapBlur.getHeight(), bitmapBlur.getHeight(), false);
 		} 
-		else if (bitmapBlur.getWidth() < bitmapBlur.getHeight()) {
+		else {
 			temp = createCroppedBitmap( bitmapBlur, 0, bitmapBlur.getHeight() / 2 - bitmapBlur.getWidth() / 2, bitmapBlur.getWidth(), bitmapBlur.getWidth(), false);
 		}
-		// temp stays null for a square image, and the decoded bitmap is kept as it is.
+		// A square image is copied too: the decoded bitmap is immutable and the blur works in place.
 		if( temp != null && bitmapBlur != temp){
 			if( bitmapBlur != null)
 				bitmapBlur.recycle();
