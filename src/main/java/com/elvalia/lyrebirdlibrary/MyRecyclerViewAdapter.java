@@ -39,7 +39,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 	 * @param iconList thumbnail drawable ids
 	 * @param colorDefault color resource of an item's background
 	 * @param colorSelected color resource of the selected item's background
-	 * @param itemSize the largest side of an item in pixels (0x64 from PipActivity); items fit the strip's height
+	 * @param itemSize the largest side of an item in pixels (0x64 from PipActivity); items are square in the strip's height
 	 * @param flag false from PipActivity (not used)
 	 */
 	public MyRecyclerViewAdapter(int[] iconList, RecyclerAdapterIndexChangedListener listener, int colorDefault,
@@ -58,9 +58,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ImageView imageView = new ImageView(parent.getContext());
-		int side = parent.getHeight() > 0 ? Math.min(itemSize, parent.getHeight()) : itemSize;
-		imageView.setLayoutParams(new RecyclerView.LayoutParams(side, side));
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.setAdjustViewBounds(true);
+		imageView.setMaxWidth(itemSize);
+		imageView.setMaxHeight(itemSize);
 		final ViewHolder holder = new ViewHolder(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -1086,8 +1086,8 @@ public class PipActivity extends FragmentActivity  {
 				matrixBitmap.postScale( scale, scale);
 			}
 			
-			// These offsets centre the oversized photo on the mask. With the 533x400 example, ddx
-			// = -(533-400)/2 = -66.7 and ddy = 0.
+			// These offsets centre the oversized photo on the mask, in mask pixels. With the 533x400
+			// example, ddx = -(533-400)/2 = -66.7 and ddy = 0.
 			float ddx = -( (scale * w2) - w1 ) / 2f; 
 			float ddy = -( (scale*h2) - h1 ) / 2f; 
 			
@@ -1127,7 +1127,7 @@ public class PipActivity extends FragmentActivity  {
 			matrixMask.postTranslate( dx, dy);
 			
 			if( pipCurrentIndex != 0)
-				matrixBitmap.postTranslate( dx + ddx, dy + ddy);
+				matrixBitmap.postTranslate( dx + ddx * bubbleScale, dy + ddy * bubbleScale);
 			
 			// maskRect holds the mask's bounds on screen. Touch hit testing and checkBoundries
 			// both depend on it being refreshed whenever the matrices change.

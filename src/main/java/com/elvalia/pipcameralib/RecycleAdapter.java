@@ -51,9 +51,8 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.ViewHold
 	@Override
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ImageView imageView = new ImageView(parent.getContext());
-		int side = parent.getHeight() > 0 ? parent.getHeight() : ViewGroup.LayoutParams.MATCH_PARENT;
-		imageView.setLayoutParams(new RecyclerView.LayoutParams(side, ViewGroup.LayoutParams.MATCH_PARENT));
-		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		imageView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		imageView.setAdjustViewBounds(true);
 		final ViewHolder holder = new ViewHolder(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override

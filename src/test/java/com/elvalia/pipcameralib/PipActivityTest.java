@@ -105,7 +105,8 @@ public class PipActivityTest {
 			pc[i].x = xy[2 * i];
 			pc[i].y = xy[2 * i + 1];
 		}
-		time += 20;
+		// gestures a second apart: no double tap (quick scale)
+		time += action == MotionEvent.ACTION_DOWN ? 1000 : 20;
 		return MotionEvent.obtain(0, time, action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
@@ -125,5 +126,79 @@ public class PipActivityTest {
 		PipActivity bad = start(new File("/nonexistent.png").getPath());
 		assertEquals(bad.getString(R.string.save_image_lib_loading_error_message), ShadowToast.getTextOfLatestToast());
 		assertTrue(bad.isFinishing());
+	}
+
+	@Test
+	public void framesStripRedrawsWithTappedFrame() throws Exception {
+		PipActivity a = start(photo());
+		RecyclerView strip = (RecyclerView) a.findViewById(R.id.pip_recyler);
+		assertEquals(UtilityPip.pipEntityArray.length, strip.getAdapter().getItemCount());
+		assertEquals(0, UtilityPip.pipEntityArray[0].shadeId);
+
+		tap(a, R.id.pip_recyler, 2);
+		Bitmap b = save(a);
+		assertColor(Color.rgb(60, 200, 90), b.getPixel(243, 640));
+		assertColor(RED, b.getPixel(330, 640));
+
+		// no frame: the photo alone, fitted at save size
+		tap(a, R.id.pip_recyler, 0);
+		b = save(a);
+		assertEquals(1280, b.getWidth());
+		assertEquals(853, b.getHeight(), 1);
+		assertColor(RED, b.getPixel(5, 5));
+		assertColor(BLUE, b.getPixel(1275, 848));
+	}
+
+	@Test
+	public void dragInsideMaskMovesPinchZoomsWithoutGap() throws Exception {
+		PipActivity a = start(photo());
+		PipActivity.PipView v = a.pipView;
+		// frame 1's mask is at 80..240, 177..337 on the screen; the photo covers it 240x160
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 120));
+		assertFalse(v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 120)));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 120));
+		RectF before = mapped(a);
+
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 190, 250));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 190, 250));
+		assertEquals(before.left + 30, mapped(a).left, 0.5f);
+		Bitmap b = save(a);
+		assertColor(RED, b.getPixel(740, 640));
+		assertColor(BLUE, b.getPixel(780, 640));
+
+		// a long drag stops where the photo's edge meets the mask's
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 160, 250));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300, 400));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300, 400));
+		assertTrue(mapped(a).contains(v.maskRect));
+		assertEquals(v.maskRect.left, mapped(a).left, 0.5f);
+
+		// (a scale gesture needs a span over about 170 pixels here)
+		pinch(v, 180, 330);
+		assertTrue(mapped(a).width() > 240 * 1.2f);
+		pinch(v, 330, 180);
+		assertTrue(mapped(a).contains(v.maskRect));
+		assertEquals(v.maskRect.height(), mapped(a).height(), 0.5f);
+	}
+
+	static RectF mapped(PipActivity a) {
+		RectF r = new RectF(0, 0, a.bitmapSource.getWidth(), a.bitmapSource.getHeight());
+		a.matrixBitmap.mapRect(r);
+		return r;
+	}
+
+	/** Two fingers about the mask's middle, from span1 to span2 apart. */
+	void pinch(PipActivity.PipView v, float span1, float span2) {
+		float cx = 160, cy = 257;
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, cx - span1 / 2, cy));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, cx - span1 / 2, cy, cx + span1 / 2, cy));
+		for (int i = 1; i <= 4; i++) {
+			float s = span1 + (span2 - span1) * i / 4, x0 = cx - span1 / 2;
+			v.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0, cy, x0 + s, cy));
+		}
+		float x0 = cx - span1 / 2;
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, x0, cy, x0 + span2, cy));
+		v.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x0, cy));
 	}
 }
