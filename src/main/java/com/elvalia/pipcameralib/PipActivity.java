@@ -834,10 +834,10 @@ public class PipActivity extends FragmentActivity  {
 		if (bitmapBlur.getWidth() > bitmapBlur.getHeight()) {
 			temp = createCroppedBitmap( bitmapBlur, bitmapBlur.getWidth() / 2 - bitmapBlur.getHeight() / 2, 0, bitmapBlur.getHeight(), bitmapBlur.getHeight(), false);
 		} 
-		else if (bitmapBlur.getWidth() < bitmapBlur.getHeight()) {
+		else {
 			temp = createCroppedBitmap( bitmapBlur, 0, bitmapBlur.getHeight() / 2 - bitmapBlur.getWidth() / 2, bitmapBlur.getWidth(), bitmapBlur.getWidth(), false);
 		}
-		// temp stays null for a square image, and the decoded bitmap is kept as it is.
+		// A square image is copied too: the decoded bitmap is immutable and the blur works in place.
 		if( temp != null && bitmapBlur != temp){
 			if( bitmapBlur != null)
 				bitmapBlur.recycle();
@@ -1086,8 +1086,8 @@ public class PipActivity extends FragmentActivity  {
 				matrixBitmap.postScale( scale, scale);
 			}
 			
-			// These offsets centre the oversized photo on the mask. With the 533x400 example, ddx
-			// = -(533-400)/2 = -66.7 and ddy = 0.
+			// These offsets centre the oversized photo on the mask, in mask pixels. With the 533x400
+			// example, ddx = -(533-400)/2 = -66.7 and ddy = 0.
 			float ddx = -( (scale * w2) - w1 ) / 2f; 
 			float ddy = -( (scale*h2) - h1 ) / 2f; 
 			
@@ -1127,7 +1127,7 @@ public class PipActivity extends FragmentActivity  {
 			matrixMask.postTranslate( dx, dy);
 			
 			if( pipCurrentIndex != 0)
-				matrixBitmap.postTranslate( dx + ddx, dy + ddy);
+				matrixBitmap.postTranslate( dx + ddx * bubbleScale, dy + ddy * bubbleScale);
 			
 			// maskRect holds the mask's bounds on screen. Touch hit testing and checkBoundries
 			// both depend on it being refreshed whenever the matrices change.
