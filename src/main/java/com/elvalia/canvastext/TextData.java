@@ -7,6 +7,7 @@ public class TextData extends BaseData {
 
 	private static final long serialVersionUID = 1L;
 
+	public String message;
 	private boolean snapMode;
 
 	public boolean getSnapMode() {
