@@ -75,7 +75,7 @@ public class TextLibHelper {
 		paint.setTextSize(screenWidth / 8f);
 		paint.setTypeface(Typeface.DEFAULT_BOLD);
 		paint.setTextAlign(Paint.Align.CENTER);
-		paint.setColor(Color.YELLOW);
+		paint.setColor(Color.WHITE);
 		paint.setShadowLayer(2, 1, 1, Color.BLACK);
 		return paint;
 	}

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -51,12 +51,18 @@ public class PipDecorationTest {
 		activity.findViewById(R.id.button_pip_text).performClick();
 		((EditText) activity.findViewById(R.id.canvas_text_edit)).setText(text);
 		activity.findViewById(R.id.canvas_text_ok).performClick();
+		idle();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	StickerView addSticker(int position) {
 		activity.findViewById(R.id.button_pip_sticker).performClick();
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.sticker_grid_fragment_container)).getChildAt(0);
 		grid.performItemClick(null, position, position);
+		idle();
 		return (StickerView) container.getChildAt(container.getChildCount() - 1);
 	}
 
@@ -67,6 +73,7 @@ public class PipDecorationTest {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+		idle();
 	}
 
 	static float[] values(android.graphics.Matrix m) {
@@ -93,5 +100,87 @@ public class PipDecorationTest {
 		addText("  ");
 		assertEquals(0, container.getChildCount());
 		assertNull(activity.getSupportFragmentManager().findFragmentByTag(TextLibHelper.FRAGMENT_TAG));
+	}
+
+	@Test
+	public void pickedStickerIsAddedAndMovedByAFinger() {
+		StickerView sticker = addSticker(2);
+		assertEquals(com.elvalia.sticker.R.drawable.sticker_3, sticker.getStickerData().resId);
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sticker_grid_fragment_container).isHidden());
+		drag(160, 235, -40, 50);
+		float[] v = values(sticker.getStickerData().getCanvasMatrix());
+		assertEquals(120, v[2], 0.5);
+		assertEquals(285, v[5], 0.5);
+	}
+
+	@Test
+	public void decorationsMoveWithThePhoto() {
+		StickerView sticker = addSticker(0);
+		drag(160, 235, -110, -105);
+		float[] before = values(sticker.getStickerData().getCanvasMatrix());
+		// a drag inside frame 1's mask (screen 80..240 x 177..337) moves the photo, and the sticker with it
+		drag(200, 300, 10, 10);
+		float[] after = values(sticker.getStickerData().getCanvasMatrix());
+		assertEquals(before[2] + 10, after[2], 0.5);
+		assertEquals(before[5], after[5], 0.5);
+	}
+
+	@Test
+	public void backClosesPanelsThenSelectionThenAsks() {
+		DecorateView sticker = addSticker(0);
+		drag(160, 235, 0, 0);
+		assertTrue(sticker.selected);
+		activity.findViewById(R.id.button_pip_text).performClick();
+		activity.onBackPressed();
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag(TextLibHelper.FRAGMENT_TAG));
+		activity.findViewById(R.id.button_pip_sticker).performClick();
+		activity.onBackPressed();
+		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.sticker_grid_fragment_container).isHidden());
+		assertTrue(sticker.selected);
+		activity.onBackPressed();
+		assertFalse(sticker.selected);
+		assertNull(ShadowDialog.getLatestDialog());
+		activity.onBackPressed();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void savedJpegShowsTextAndSticker() throws Exception {
+		addText("WW");
+		addSticker(2);
+		drag(160, 235, 0, 70);
+		activity.myClickHandler(activity.findViewById(R.id.button_save_pip_image));
+		Intent next = null;
+		for (int i = 0; i < 500 && next == null; i++) {
+			Thread.sleep(10);
+			idle();
+			next = shadowOf(activity).getNextStartedActivity();
+		}
+		// the frame's 320 px square at screen y 97 becomes 1280 px: output = (x, y - 97) * 4
+		Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("imagePath"));
+		int p = saved.getPixel(640, (305 - 97) * 4);
+		assertTrue(Color.green(p) > 180 && Color.red(p) < 110 && Color.blue(p) < 110);
+		int white = 0;
+		for (int x = 520; x < 760; x += 2)
+			for (int y = 500; y < 600; y += 2)
+				if (Color.red(p = saved.getPixel(x, y)) > 200 && Color.green(p) > 200 && Color.blue(p) > 200)
+					white++;
+		assertTrue(white > 50);
+	}
+
+	@Test
+	public void recreatedActivityGetsTextAndStickerBack() {
+		addText("Hi");
+		addSticker(4);
+		drag(160, 235, 20, 30);
+		controller.recreate();
+		idle();
+		ViewGroup restored = (ViewGroup) controller.get().findViewById(R.id.sticker_view_container);
+		assertEquals(2, restored.getChildCount());
+		assertEquals("Hi", ((CanvasTextView) restored.getChildAt(0)).getTextData().message);
+		StickerView sticker = (StickerView) restored.getChildAt(1);
+		assertEquals(com.elvalia.sticker.R.drawable.sticker_5, sticker.getStickerData().resId);
+		assertEquals(180, values(sticker.getStickerData().getCanvasMatrix())[2], 0.5);
+		assertEquals(265, values(sticker.getStickerData().getCanvasMatrix())[5], 0.5);
 	}
 }
