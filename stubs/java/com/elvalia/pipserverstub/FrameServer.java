@@ -15,7 +15,7 @@ import java.util.Arrays;
  * Stand-in for the PIP frame server that PipOnlineLib downloads frames from. It serves, from a folder of
  * frames (one sub-folder a frame: conf.json, mask.png, shade.png, icon.png):
  * GET /frames.json - the frame ids as a JSON array; GET /ID/NAME - a file of frame ID.
- * Run by hand: java -cp target/classes com.elvalia.pipserverstub.FrameServer [port (8765)] [folder (stubs/frames)]
+ * Run by hand: java -cp target/classes com.elvalia.pipserverstub.FrameServer [port (8766)] [folder (stubs/frames)]
  * The app reads the address from the string pip_server_url (or the preference of that name).
  */
 public class FrameServer implements HttpHandler {
@@ -68,7 +68,7 @@ public class FrameServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		FrameServer s = new FrameServer(new File(args.length > 1 ? args[1] : "stubs/frames"), args.length > 0 ? Integer.parseInt(args[0]) : 8765);
+		FrameServer s = new FrameServer(new File(args.length > 1 ? args[1] : "stubs/frames"), args.length > 0 ? Integer.parseInt(args[0]) : 8766);
 		s.start();
 		System.out.println("Frame server on http://127.0.0.1:" + s.getPort() + "/");
 	}
