@@ -1,7 +1,6 @@
 package com.elvalia.collagelib;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,8 +13,6 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.elvalia.common_libs.CommonLibrary;
-import com.elvalia.imagesavelib.ImageSavedActivity;
 import com.elvalia.imagesavelib.ImageUtility;
 
 import java.io.File;
@@ -103,14 +100,6 @@ public class CollageActivity extends Activity {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 			return;
 		}
-		Intent intent = new Intent(this, ImageSavedActivity.class);
-		intent.putExtra("imagePath", file.getAbsolutePath());
-		intent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
-		intent.putExtra("proVersionUrl", getString(R.string.pro_package));
-		intent.putExtra("folder", getString(R.string.directory));
-		intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-		intent.putExtra("should_show_ads", !CommonLibrary.isAppPro(this));
-		intent.putExtra("show_inter_ad", CommonLibrary.isAppPro(this) ? false : getResources().getBoolean(R.bool.showInterstitialAds));
-		startActivity(intent);
+		startActivity(ImageUtility.savedScreenIntent(this, file.getAbsolutePath()));
 	}
 }

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.elvalia.common_libs.CommonLibrary;
 import com.elvalia.twitter.FollowUsActivity;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -87,6 +88,17 @@ public class ImageUtility {
 			intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		}
 		context.startActivity(intent);
+	}
+
+	/** The save screen for an image, with the extras that PipActivity's saveNormal sends. */
+	public static Intent savedScreenIntent(Context context, String imagePath) {
+		return new Intent(context, ImageSavedActivity.class).putExtra("imagePath", imagePath)
+				.putExtra("urlFacebookLike", context.getString(R.string.facebook_like_url))
+				.putExtra("proVersionUrl", context.getString(R.string.pro_package))
+				.putExtra("folder", context.getString(R.string.directory))
+				.putExtra("twitter_message", context.getString(R.string.hashtag_twitter) + " ")
+				.putExtra("should_show_ads", !CommonLibrary.isAppPro(context))
+				.putExtra("show_inter_ad", CommonLibrary.isAppPro(context) ? false : context.getResources().getBoolean(R.bool.showInterstitialAds));
 	}
 
 	public static void followTwitter(Activity activity) {

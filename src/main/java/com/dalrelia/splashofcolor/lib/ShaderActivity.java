@@ -3,7 +3,6 @@ package com.dalrelia.splashofcolor.lib;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -22,9 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.elvalia.common_libs.CommonLibrary;
 import com.elvalia.common_libs.MyAsyncTask;
-import com.elvalia.imagesavelib.ImageSavedActivity;
 import com.elvalia.imagesavelib.ImageUtility;
 import com.elvalia.lyrebirdlibrary.EffectFragment;
 
@@ -205,15 +202,7 @@ public class ShaderActivity extends Activity {
 	/** Opens the save screen with the extras that PipActivity's saveNormal sends. */
 	void openSavedScreen(String resultPath) {
 		MediaScannerConnection.scanFile(this, new String[] { resultPath }, null, null);
-		Intent intent = new Intent(this, ImageSavedActivity.class);
-		intent.putExtra("imagePath", resultPath);
-		intent.putExtra("urlFacebookLike", getString(R.string.facebook_like_url));
-		intent.putExtra("proVersionUrl", getString(R.string.pro_package));
-		intent.putExtra("folder", getString(R.string.directory));
-		intent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-		intent.putExtra("should_show_ads", !CommonLibrary.isAppPro(this));
-		intent.putExtra("show_inter_ad", CommonLibrary.isAppPro(this) ? false : getResources().getBoolean(R.bool.showInterstitialAds));
-		startActivity(intent);
+		startActivity(ImageUtility.savedScreenIntent(this, resultPath));
 	}
 
 	/**
