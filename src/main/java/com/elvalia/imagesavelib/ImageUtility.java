@@ -23,8 +23,12 @@ public class ImageUtility {
 
 	/** The largest side of an image to open: about six full bitmaps of that side fit in the heap. */
 	public static int maxSizeForDimension() {
-		long side = (long) Math.sqrt(Runtime.getRuntime().maxMemory() / 4 / 6);
-		return (int) Math.max(1024, Math.min(4096, side));
+		return Math.max(1024, Math.min(4096, sideForHeap(1)));
+	}
+
+	/** The side of a square ARGB bitmap of which count fit in a sixth of the heap each. */
+	public static int sideForHeap(int count) {
+		return (int) Math.sqrt(Runtime.getRuntime().maxMemory() / 4 / 6 / Math.max(1, count));
 	}
 
 	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
