@@ -172,6 +172,7 @@ public class FollowUsActivity extends Activity {
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse("twitter://user?user_id=363903149"));
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intent);
 		} catch (Exception e) {
 			Log.e(TAG, "openTwitterApp catch");
 			new FollowUsTask().execute();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -207,5 +208,16 @@ public class SharingTest {
 		waitFor(() -> "Thank you for following us!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.follows.size());
 		assertEquals(1, server.requestTokens.get());
+	}
+
+	@Test
+	public void followWithTwitterAppInstalledOpensIt() {
+		PackageInfo twitterApp = new PackageInfo();
+		twitterApp.packageName = "com.twitter.android";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitterApp);
+		FollowUsActivity f = Robolectric.buildActivity(FollowUsActivity.class, click(saveScreen(), 9)).setup().get();
+		f.findViewById(R.id.fallow_button).performClick();
+		assertEquals("twitter://user?user_id=363903149", shadowOf(f).getNextStartedActivity().getDataString());
+		assertEquals(0, server.requestTokens.get());
 	}
 }
