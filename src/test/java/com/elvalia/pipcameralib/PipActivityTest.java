@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.elvalia.hdrlightlib.HdrLightHelper;
 import com.elvalia.imagesavelib.ImageSavedActivity;
@@ -148,8 +150,12 @@ public class PipActivityTest {
 		assertColor(rgb(60, 200, 90), b.getPixel(243, 640));
 		assertColor(RED, b.getPixel(330, 640));
 
-		// no frame: the photo alone, fitted at save size
+		// no frame: the photo alone, fitted at save size; its picked icon shows the highlight around it
 		tap(a, R.id.pip_recyler, 0);
+		View icon = ((RecyclerView) a.findViewById(R.id.pip_recyler)).findViewHolderForAdapterPosition(0).itemView;
+		Bitmap shown = Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888);
+		icon.draw(new Canvas(shown));
+		assertColor(a.getResources().getColor(R.color.footer_button_color_pressed), shown.getPixel(1, 1));
 		b = save(a);
 		assertEquals(1280, b.getWidth());
 		assertEquals(853, b.getHeight(), 1);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.elvalia.colorsplasheffect.pro.ColorSplashActivity;
 import com.elvalia.testutil.TestImages;
+import com.elvalia.testutil.Texts;
 import com.elvalia.twitter.FollowUsActivity;
 
 import org.junit.Before;
@@ -97,6 +98,8 @@ public class SessionListActivityTest {
 		session("nobottom", 900000L, "thumb", false);
 		controller.pause().resume();
 		assertEquals(6, list.getCount());
+		idle();
+		Texts.assertWhole(a.getWindow().getDecorView());
 		int[] colours = { 0xFFF48FB1, 0xFFB39DDB, 0xFFFFF59D, 0xFFFFCC80, 0xFFE6EE9C, 0xFFF48FB1 };
 		for (int i = 0; i < 6; i++) {
 			assertEquals("s" + (6 - i), ((Session) list.getItemAtPosition(i)).resourceId);
@@ -167,6 +170,7 @@ public class SessionListActivityTest {
 		a.findViewById(R.id.loadImage).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d instanceof SelectImageDialog);
+		Texts.assertWhole(d.getWindow().getDecorView());
 		d.findViewById(button).performClick();
 		assertFalse(d.isShowing());
 		return next();

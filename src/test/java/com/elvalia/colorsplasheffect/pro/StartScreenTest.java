@@ -26,6 +26,7 @@ import com.dalrelia.splashofcolor.lib.ShaderActivity;
 import com.elvalia.promodialog.NewAppsFragment;
 import com.elvalia.promodialog.PromoActivity;
 import com.elvalia.testutil.TestImages;
+import com.elvalia.testutil.Texts;
 import com.elvalia.twitter.FollowUsActivity;
 
 import org.junit.Before;
@@ -89,6 +90,7 @@ public class StartScreenTest {
 		ColorSplashActivity a = start();
 		assertEquals(View.GONE, a.findViewById(R.id.btn_go_pro).getVisibility());
 		View root = a.getWindow().getDecorView();
+		Texts.assertWhole(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(shot));
 		File png = new File("target/start-screen.png").getAbsoluteFile();
