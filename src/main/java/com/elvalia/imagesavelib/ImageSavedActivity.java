@@ -30,7 +30,7 @@ import com.elvalia.common_libs.MyApplicationForGoogleAnalytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageSavedActivity extends Activity {
 	
@@ -99,9 +99,9 @@ public class ImageSavedActivity extends Activity {
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		
-		try {
-			BitmapFactory.decodeStream(new FileInputStream(imagePath), null, o);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(imagePath)) {
+			BitmapFactory.decodeStream(in, null, o);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

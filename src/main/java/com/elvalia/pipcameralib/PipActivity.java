@@ -819,12 +819,11 @@ public class PipActivity extends FragmentActivity  {
      */
     private void readBitapBlur( String selectedImage, int max_size) {
     	
-    	if( bitmapBlur != null)
-    		bitmapBlur.recycle();
-		
     	Bitmap readTemp = ImageUtility.decodeBitmapFromFile( selectedImage, (max_size / 2));
     	
     	if( readTemp != null){
+    		if( bitmapBlur != null)
+    			bitmapBlur.recycle();
     		bitmapBlur = readTemp;
     	}
     	else
@@ -1419,20 +1418,19 @@ public class PipActivity extends FragmentActivity  {
 		      	final File f = new File( resultPath);
 		      	f.getParentFile().mkdirs();
 		      	
-				try {
-					final FileOutputStream out = new FileOutputStream( resultPath);
-					savedBitmap.compress( Bitmap.CompressFormat.JPEG, 90, out);
+				boolean saved = false;
+				try (final FileOutputStream out = new FileOutputStream( resultPath)) {
+					saved = savedBitmap.compress( Bitmap.CompressFormat.JPEG, 90, out);
 					out.flush();
-					out.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 				savedBitmap.recycle();
-				// The path is returned even when writing failed, because exceptions are only
-				// printed.
-				return resultPath;
+				// null when the image could not be written
+				return saved ? resultPath : null;
 				
 			}
 
@@ -1608,6 +1606,13 @@ public class PipActivity extends FragmentActivity  {
 			}
 			catch (final Exception e){
 				
+			}
+
+			if( resultPath == null){
+				final Toast msg = Toast.makeText( context, getString( R.string.save_image_lib_save_error_message), Toast.LENGTH_LONG);
+				msg.setGravity( Gravity.CENTER, (int) msg.getXOffset() / 2, (int) msg.getYOffset() / 2);
+				msg.show();
+				return;
 			}
 
 			// The finish mode saves, announces the folder, scans the file and closes the screen.

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,6 +74,11 @@ public class CropActivityTest {
 		}
 		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 		assertSizeRows("100x50", "50x25", "25x12");
+		// a result with no extras opens the file at the default crop path
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
+		assertSizeRows("100x50", "50x25", "25x12");
 	}
 
 	@Test
@@ -98,6 +104,10 @@ public class CropActivityTest {
 		CropActivity c = Robolectric.buildActivity(CropActivity.class, listCrop).setup().get();
 		c.findViewById(R.id.crop_ok).performClick();
 		shadowOf(list).receiveResult(listCrop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
+		assertSizeRows("60x40", "30x20", "15x10");
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(list).receiveResult(listCrop, Activity.RESULT_OK, new Intent());
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
 		assertSizeRows("60x40", "30x20", "15x10");
 	}
 

@@ -279,6 +279,22 @@ public class PipActivityTest {
 		button(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(a.isFinishing());
 
+		// a file stands where the folder goes: the failure is told and the screen stays
+		File folder = new File(Environment.getExternalStorageDirectory() + a.getString(R.string.directory));
+		assertTrue(folder.createNewFile());
+		PipActivity f = start(photo());
+		f.onBackPressed();
+		f.onBackPressed();
+		button(DialogInterface.BUTTON_POSITIVE);
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
+			Thread.sleep(10);
+			idle();
+		}
+		assertEquals(f.getString(R.string.save_image_lib_save_error_message), ShadowToast.getTextOfLatestToast());
+		assertFalse(f.isFinishing());
+		assertNull(shadowOf(f).getNextStartedActivity());
+		folder.delete();
+
 		PipActivity s = start(photo());
 		s.onBackPressed();
 		s.onBackPressed();

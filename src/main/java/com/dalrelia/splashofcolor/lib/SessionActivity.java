@@ -51,7 +51,7 @@ import com.zemariamm.appirater.AppiraterBase;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -538,8 +538,8 @@ public class SessionActivity extends FragmentActivity {
 			if(resultCode == Activity.RESULT_OK) {
 			    String resultPath = null;
 			    if(data != null) {
-				    resultPath = data.getExtras().getString("result_path");
-				    Log.e("result path",resultPath);
+				    resultPath = data.getStringExtra("result_path");
+				    Log.e("result path",String.valueOf(resultPath));
 			    }
 			    	
 				/** In case result_path data return null */
@@ -647,9 +647,9 @@ public class SessionActivity extends FragmentActivity {
         if(x == -1) {
     		BitmapFactory.Options o = new BitmapFactory.Options();
     		o.inJustDecodeBounds = true;
-        	try {
-				BitmapFactory.decodeStream(new FileInputStream(f), null, o);
-			} catch (FileNotFoundException e) {
+        	try (FileInputStream in = new FileInputStream(f)) {
+				BitmapFactory.decodeStream(in, null, o);
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			x = o.outWidth;

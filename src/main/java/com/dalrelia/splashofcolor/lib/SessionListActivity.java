@@ -47,7 +47,7 @@ import com.elvalia.twitter.FollowUsActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -688,9 +688,8 @@ public class  SessionListActivity extends FragmentActivity {
 			String path = null;
 			if (resultCode == Activity.RESULT_OK) {
 				if (data!=null) {
-					 Bundle extras = data.getExtras();
-					 path = extras.getString("result_path");
-					 Log.e("result path", path) ;
+					 path = data.getStringExtra("result_path");
+					 Log.e("result path", String.valueOf(path)) ;
 				}
 				String defaultPath = getCropPath();
 				
@@ -834,12 +833,9 @@ public class  SessionListActivity extends FragmentActivity {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			
-			InputStream tempInputStream;
-			try {
-				
-				tempInputStream = new FileInputStream(f);
+			try (InputStream tempInputStream = new FileInputStream(f)) {
 				BitmapFactory.decodeStream(tempInputStream, null, options);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
