@@ -72,13 +72,7 @@ public class CropActivityTest {
 			int c = result.getPixel(p[0], p[1]);
 			assertTrue(Color.red(c) < 40 && Color.blue(c) > 215);
 		}
-		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
-		assertSizeRows("100x50", "50x25", "25x12");
-		// a result with no extras opens the file at the default crop path
-		Dialog shown = ShadowDialog.getLatestDialog();
-		shadowOf(start).receiveResult(cropIntent, Activity.RESULT_OK, new Intent());
-		assertNotSame(shown, ShadowDialog.getLatestDialog());
-		assertSizeRows("100x50", "50x25", "25x12");
+		assertOkOpensSizes(start, cropIntent, shadowOf(crop).getResultIntent(), "100x50", "50x25", "25x12");
 	}
 
 	@Test
@@ -103,12 +97,7 @@ public class CropActivityTest {
 		assertEquals(image.getPath(), listCrop.getStringExtra("image-path"));
 		CropActivity c = Robolectric.buildActivity(CropActivity.class, listCrop).setup().get();
 		c.findViewById(R.id.crop_ok).performClick();
-		shadowOf(list).receiveResult(listCrop, Activity.RESULT_OK, shadowOf(c).getResultIntent());
-		assertSizeRows("60x40", "30x20", "15x10");
-		Dialog shown = ShadowDialog.getLatestDialog();
-		shadowOf(list).receiveResult(listCrop, Activity.RESULT_OK, new Intent());
-		assertNotSame(shown, ShadowDialog.getLatestDialog());
-		assertSizeRows("60x40", "30x20", "15x10");
+		assertOkOpensSizes(list, listCrop, shadowOf(c).getResultIntent(), "60x40", "30x20", "15x10");
 	}
 
 	static void drag(CropView v, float x, float y, float toX, float toY) {
@@ -116,6 +105,16 @@ public class CropActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, toX, toY, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, toX, toY, 0));
+	}
+
+	/** The crop screen's result opens the size dialog; a result with no extras opens the default crop path's. */
+	static void assertOkOpensSizes(Activity screen, Intent crop, Intent result, String... sizes) {
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, result);
+		assertSizeRows(sizes);
+		Dialog shown = ShadowDialog.getLatestDialog();
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		assertNotSame(shown, ShadowDialog.getLatestDialog());
+		assertSizeRows(sizes);
 	}
 
 	static void assertSizeRows(String... sizes) {
