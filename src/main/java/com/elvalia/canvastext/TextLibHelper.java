@@ -26,7 +26,7 @@ public class TextLibHelper {
 	static final String DATA_KEY = "decorateDataList";
 
 	/** Opens the text fragment in fragmentContainerId; the typed text becomes a CanvasTextView in viewContainer. */
-	public void addCanvasText2(FragmentActivity activity, ViewGroup viewContainer, int fragmentContainerId) {
+	public void addCanvasText(FragmentActivity activity, ViewGroup viewContainer, int fragmentContainerId) {
 		CanvasTextFragment fragment = new CanvasTextFragment();
 		fragment.viewContainer = viewContainer;
 		activity.getSupportFragmentManager().beginTransaction().replace(fragmentContainerId, fragment, FRAGMENT_TAG).commitNow();

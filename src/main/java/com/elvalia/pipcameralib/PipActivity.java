@@ -518,7 +518,7 @@ public class PipActivity extends FragmentActivity  {
 		else if (id == R.id.button_pip_text) {
 			setSelectedTab(INDEX_PIP_INVISIBLE_VIEW);
 			if (textLibHelper != null) {
-				textLibHelper.addCanvasText2(activityFragment, textAndStickerViewContainer, textFragemntContinerId);
+				textLibHelper.addCanvasText(activityFragment, textAndStickerViewContainer, textFragemntContinerId);
 			}
 		}
 		else if( id == R.id.button_pip_adj){
