@@ -174,7 +174,7 @@ public class PipActivity extends FragmentActivity  {
 		if( bitmapSource == null){
 			
 			final Toast msg = Toast.makeText( context, getString( R.string.save_image_lib_loading_error_message), Toast.LENGTH_LONG);
-            msg.setGravity( Gravity.CENTER, (int) msg.getXOffset() / 2, (int) msg.getYOffset() / 2);
+            msg.setGravity( Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
             msg.show();
 			// finish does not return, so the rest of setup is kept in the else branch.
 			finish();
@@ -1028,7 +1028,7 @@ public class PipActivity extends FragmentActivity  {
 			int bw = bitmapShade.getWidth();	
             int bh = bitmapShade.getHeight();
             
-            float minscale = Math.min( (float) measuredWidth / (float) bw, ( float) (measuredHeight - totalOffset) / (float) bh);
+            float minscale = Math.min( (float) measuredWidth / (float) bw, (measuredHeight - totalOffset) / (float) bh);
 
             viewWidth = measuredWidth;
             viewHeight = measuredHeight - totalOffset;
@@ -1094,14 +1094,14 @@ public class PipActivity extends FragmentActivity  {
 			float w = bitmapShade.getWidth();	
 			// The shade is stretched to span the screen width. Mask offsets and the mask itself
 			// are expressed in shade pixels, so they use the same factor.
-			float bubbleScale = (float) screenWidth / (float) w;
+			float bubbleScale = screenWidth / w;
             matrixBubble = new Matrix();
             matrixBubble.reset();
             matrixBubble.postScale( bubbleScale, bubbleScale);
             matrixBubble.postTranslate( offsetX, offsetY);
             
             w = bitmapBlur.getWidth();
-            scale = (float) screenWidth / (float) w;
+            scale = screenWidth / w;
             matrixBlur = new Matrix();
             matrixBlur.reset();
             matrixBlur.postScale( scale, scale);
@@ -1357,12 +1357,12 @@ public class PipActivity extends FragmentActivity  {
 		            int newBtmHeight = (int) ( bh * scale);
 		            
 		            if( newBtmWidth <= 0){
-		            	newBtmWidth = (int) ( bw);
+		            	newBtmWidth = bw;
 		            	Log.e( TAG, "newBtmWidth");
 		            }
 		            
 		            if( newBtmHeight <= 0){
-		            	newBtmHeight = (int) ( bh);
+		            	newBtmHeight = bh;
 		            	Log.e( TAG, "newBtmHeight");
 		            }
 	            
@@ -1610,7 +1610,7 @@ public class PipActivity extends FragmentActivity  {
 
 			if( resultPath == null){
 				final Toast msg = Toast.makeText( context, getString( R.string.save_image_lib_save_error_message), Toast.LENGTH_LONG);
-				msg.setGravity( Gravity.CENTER, (int) msg.getXOffset() / 2, (int) msg.getYOffset() / 2);
+				msg.setGravity( Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 				msg.show();
 				return;
 			}
@@ -1622,7 +1622,7 @@ public class PipActivity extends FragmentActivity  {
 				super.onPostExecute(result);
 				
 				final Toast msg = Toast.makeText( context, String.format( getString( R.string.save_image_lib_image_saved_message), getString( R.string.directory)), Toast.LENGTH_LONG);
-                msg.setGravity( Gravity.CENTER, (int) msg.getXOffset() / 2, (int) msg.getYOffset() / 2);
+                msg.setGravity( Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
                 msg.show();
                 
                 // do refresh here
@@ -1647,7 +1647,7 @@ public class PipActivity extends FragmentActivity  {
 				catch( Exception e){
 					
 					final Toast msg = Toast.makeText( context, getString( R.string.no_instagram_app), Toast.LENGTH_LONG);
-		            msg.setGravity( Gravity.CENTER, (int) msg.getXOffset() / 2, (int) msg.getYOffset() / 2);
+		            msg.setGravity( Gravity.CENTER, msg.getXOffset() / 2, msg.getYOffset() / 2);
 		            msg.show();
 		            
 		            saveNormal( resultPath);
