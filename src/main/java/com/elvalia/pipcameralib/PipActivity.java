@@ -1474,9 +1474,9 @@ public class PipActivity extends FragmentActivity  {
 				bitmapMask.recycle();
 			
 			if( myDataset.get( pipCurrentIndex).isFromSdCard)
-				bitmapMask = loadMaskBitmap3( myDataset.get( pipCurrentIndex).getFullMaskPath( context));
+				bitmapMask = loadMaskBitmapFromFile( myDataset.get( pipCurrentIndex).getFullMaskPath( context));
 			else
-				bitmapMask = loadMaskBitmap2( myDataset.get( pipCurrentIndex).maskId);
+				bitmapMask = loadMaskBitmapFromResource( myDataset.get( pipCurrentIndex).maskId);
 			
 			if( pipView != null){
 				pipView.setMatrices();
@@ -1486,14 +1486,14 @@ public class PipActivity extends FragmentActivity  {
 		}
 	}
 	
-	Bitmap loadMaskBitmap2( int resId){
+	Bitmap loadMaskBitmapFromResource( int resId){
 		
 		Bitmap mask = BitmapFactory.decodeResource( getResources(), resId);
         mask = convertToAlphaMask( mask);
 		return mask;
 	}
 	
-	Bitmap loadMaskBitmap3( String path){
+	Bitmap loadMaskBitmapFromFile( String path){
 		
 		Bitmap mask = BitmapFactory.decodeFile( path);
         mask = convertToAlphaMask( mask);
