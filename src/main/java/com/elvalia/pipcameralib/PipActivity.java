@@ -736,7 +736,7 @@ public class PipActivity extends FragmentActivity  {
             
             if( selectImageMode == SELCT_IMAGE_BG)
             {
-            	readBitapBlur( path, size);
+            	readBitmapBlur( path, size);
             }
             
             if( pipView != null){
@@ -817,7 +817,7 @@ public class PipActivity extends FragmentActivity  {
      * This replaces the background with a new image. It is decoded at half the size limit, cropped
      * to its centred square unless already square, then blurred in place.
      */
-    private void readBitapBlur( String selectedImage, int max_size) {
+    private void readBitmapBlur( String selectedImage, int max_size) {
     	
     	Bitmap readTemp = ImageUtility.decodeBitmapFromFile( selectedImage, (max_size / 2));
     	
