@@ -143,9 +143,9 @@ public class PipActivity extends FragmentActivity  {
 	int selectedFilterIndex; 
 	HdrLightHelper hdrLightHelper;
 	FragmentActivity activityFragment = this;
-	int textFragemntContinerId = R.id.pip_text_view_fragment_container;
+	int textFragmentContainerId = R.id.pip_text_view_fragment_container;
 	TextLibHelper textLibHelper;
-	int stickerFragemntContinerId = R.id.sticker_grid_fragment_container; 
+	int stickerFragmentContainerId = R.id.sticker_grid_fragment_container; 
 	StickerLibHelper stickerLibHelper;
 	FrameLayout textAndStickerViewContainer;
 	ArrayList<String> sdIdList = new ArrayList<String>();
@@ -325,16 +325,16 @@ public class PipActivity extends FragmentActivity  {
 			viewFlipper.bringToFront();
 			findViewById(R.id.pip_footer).bringToFront();
 			findViewById(R.id.pip_header).bringToFront();
-			findViewById(textFragemntContinerId).bringToFront();
+			findViewById(textFragmentContainerId).bringToFront();
 			textLibHelper = new TextLibHelper();
-			findViewById(stickerFragemntContinerId).bringToFront();
+			findViewById(stickerFragmentContainerId).bringToFront();
 			stickerLibHelper = new StickerLibHelper();
 			
 			// When the activity is rebuilt, any text or sticker fragments restored by the system
 			// are hidden again.
 			if (savedInstanceState != null) {
 				if (textLibHelper != null) {
-					textLibHelper.hideForOncreate(activityFragment, textAndStickerViewContainer, textFragemntContinerId);
+					textLibHelper.hideForOncreate(activityFragment, textAndStickerViewContainer, textFragmentContainerId);
 				}
 				if (stickerLibHelper  != null) {
 					stickerLibHelper.hideForOncreate(activityFragment, textAndStickerViewContainer); 
@@ -512,13 +512,13 @@ public class PipActivity extends FragmentActivity  {
 		else if (id == R.id.button_pip_sticker) {
 			setSelectedTab(INDEX_PIP_INVISIBLE_VIEW);
 			if (stickerLibHelper != null) {
-				stickerLibHelper.addStickerGalleryFragment(activityFragment, textAndStickerViewContainer, stickerFragemntContinerId);
+				stickerLibHelper.addStickerGalleryFragment(activityFragment, textAndStickerViewContainer, stickerFragmentContainerId);
 			}
 		} 
 		else if (id == R.id.button_pip_text) {
 			setSelectedTab(INDEX_PIP_INVISIBLE_VIEW);
 			if (textLibHelper != null) {
-				textLibHelper.addCanvasText(activityFragment, textAndStickerViewContainer, textFragemntContinerId);
+				textLibHelper.addCanvasText(activityFragment, textAndStickerViewContainer, textFragmentContainerId);
 			}
 		}
 		else if( id == R.id.button_pip_adj){
@@ -1804,7 +1804,7 @@ public class PipActivity extends FragmentActivity  {
 		}
 		if (textLibHelper != null) {
 			textLibHelper.loadTextAndStickerDataFromSavedInstance(activityFragment, savedInstanceState,
-					textAndStickerViewContainer, textFragemntContinerId, null);
+					textAndStickerViewContainer, textFragmentContainerId, null);
 		}
 	}
 	
