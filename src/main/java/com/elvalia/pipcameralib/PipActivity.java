@@ -97,8 +97,8 @@ public class PipActivity extends FragmentActivity  {
 	 * The starting index has to be at least 1. Index 0 loads no shade or mask, so the PipView
 	 * constructor would find bitmapShade null.
 	 */
-	final int initailIndex = 1;
-	int pipCurrentIndex = initailIndex; 
+	final int initialIndex = 1;
+	int pipCurrentIndex = initialIndex; 
 	Context context = this;
 	PipView pipView; 
 	private RecyclerView mRecyclerView;
@@ -311,7 +311,7 @@ public class PipActivity extends FragmentActivity  {
 						public void onTouchUp(final BaseData mData) {
 							
 							// On touch up, the photo matrix in effect is stored with the item.
-							// checkDecoareteViewPositions only re-maps items that have this saved
+							// checkDecorateViewPositions only re-maps items that have this saved
 							// matrix.
 							mData.setImageSaveMatrix(getCurrentMatrixForSticker());
 						}
@@ -495,14 +495,14 @@ public class PipActivity extends FragmentActivity  {
 			    		// The loader has to exist before the picker returns, because
 			    		// onActivityResult hands the result to it.
 			    		PipActivity.this.selectImage();
-			    		startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELCT_IMAGE_FG);
+			    		startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_IMAGE_FG);
 			    	} 
 			    	if( item == 1){
 			    		Intent intent = new Intent();
 			    		intent.setType("image/*");
 			    		intent.setAction(Intent.ACTION_GET_CONTENT);
 			    		PipActivity.this.selectImage();
-			    		startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELCT_IMAGE_BG);
+			    		startActivityForResult(Intent.createChooser(intent, "Select Picture"), SELECT_IMAGE_BG);
 			    	}
 			    }
 			});
@@ -708,7 +708,7 @@ public class PipActivity extends FragmentActivity  {
             int size = Utility.maxSizeForDimension(context, 1, MAX_SIZE_DEFAULT);
             String path  = imageLoader.selectedImagePath;
             
-            if (selectImageMode == SELCT_IMAGE_FG) {
+            if (selectImageMode == SELECT_IMAGE_FG) {
                 Bitmap btm = ImageUtility.decodeBitmapFromFile( path, size);
 
                 if( btm == null){
@@ -734,7 +734,7 @@ public class PipActivity extends FragmentActivity  {
                 selectImageMode = -1;
             }
             
-            if( selectImageMode == SELCT_IMAGE_BG)
+            if( selectImageMode == SELECT_IMAGE_BG)
             {
             	readBitmapBlur( path, size);
             }
@@ -750,8 +750,8 @@ public class PipActivity extends FragmentActivity  {
 	};
 	
 	private int selectImageMode = -1; 
-    private final int SELCT_IMAGE_BG = 221;
-    private final int SELCT_IMAGE_FG = 443;
+    private final int SELECT_IMAGE_BG = 221;
+    private final int SELECT_IMAGE_FG = 443;
 	final private int PIP_SAVE = 357; 
 	
 	public void createBlurBitmap( Bitmap sourceBitmap ) {
@@ -891,18 +891,18 @@ public class PipActivity extends FragmentActivity  {
             if( imageLoader == null)
             	selectImage(); 
         	
-        	if( requestCode == SELCT_IMAGE_FG)
+        	if( requestCode == SELECT_IMAGE_FG)
             {
             	// The mode is set before loading because the loader's callback reads it to choose
             	// foreground or background.
-            	selectImageMode = SELCT_IMAGE_FG;
+            	selectImageMode = SELECT_IMAGE_FG;
                 imageLoader.getImageFromIntent(data);
                
             }
         	
-        	if( requestCode == SELCT_IMAGE_BG)
+        	if( requestCode == SELECT_IMAGE_BG)
         	{
-        		selectImageMode = SELCT_IMAGE_BG;
+        		selectImageMode = SELECT_IMAGE_BG;
         		imageLoader.getImageFromIntent(data);
 
         	}
@@ -972,7 +972,7 @@ public class PipActivity extends FragmentActivity  {
 				if( scale < minScale)
 					matrixBitmap.postScale( minScale / scale, minScale / scale, p[0], p[1]);
 				
-				checkBoundries();
+				checkBoundaries();
 	            invalidate();
 	            return true;
 	        }
@@ -999,7 +999,7 @@ public class PipActivity extends FragmentActivity  {
 		 * sides are out, the right and bottom checks win over the left and top checks. Decorate
 		 * views are then re-synced to the new matrix.
 		 */
-		private void checkBoundries(){
+		private void checkBoundaries(){
 			bitmapRect.set( 0, 0, bitmapSource.getWidth(), bitmapSource.getHeight());
 			matrixBitmap.mapRect( bitmapRect);			
 			float dx = 0, dy = 0;
@@ -1016,7 +1016,7 @@ public class PipActivity extends FragmentActivity  {
 				dy = maskRect.bottom - bitmapRect.bottom;
 			}
 			matrixBitmap.postTranslate( dx, dy);
-			checkDecoareteViewPositions( getCurrentMatrixForSticker());
+			checkDecorateViewPositions( getCurrentMatrixForSticker());
 		}
 
 		/**
@@ -1128,12 +1128,12 @@ public class PipActivity extends FragmentActivity  {
 			if( pipCurrentIndex != 0)
 				matrixBitmap.postTranslate( dx + ddx * bubbleScale, dy + ddy * bubbleScale);
 			
-			// maskRect holds the mask's bounds on screen. Touch hit testing and checkBoundries
+			// maskRect holds the mask's bounds on screen. Touch hit testing and checkBoundaries
 			// both depend on it being refreshed whenever the matrices change.
 			maskRect.set( 0, 0, bitmapMask.getWidth(), bitmapMask.getHeight());
 			matrixMask.mapRect( maskRect);
 			
-			checkDecoareteViewPositions( getCurrentMatrixForSticker());
+			checkDecorateViewPositions( getCurrentMatrixForSticker());
 		}
 		
 		@Override
@@ -1241,7 +1241,7 @@ public class PipActivity extends FragmentActivity  {
 
 				matrixBitmap.postTranslate( dx, dy);
 				
-				checkBoundries();
+				checkBoundaries();
 	            // Remember this touch position for the next move event
 	            mLastTouchX = x;
 	            mLastTouchY = y;
@@ -1757,7 +1757,7 @@ public class PipActivity extends FragmentActivity  {
 	 * matrix followed by the current photo matrix. This way text and stickers follow pans and
 	 * zooms. Every container child is cast to DecorateView.
 	 */
-	void checkDecoareteViewPositions( final Matrix cvsMtrx){
+	void checkDecorateViewPositions( final Matrix cvsMtrx){
 		
 		if( cvsMtrx == null || textAndStickerViewContainer == null || textAndStickerViewContainer.getChildCount() <= 0)
 			return;
