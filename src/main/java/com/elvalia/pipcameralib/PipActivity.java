@@ -361,8 +361,8 @@ public class PipActivity extends FragmentActivity  {
 				PipOnlineLib.sortFiles(fileList);
 				for (int i = 0; i < fileList.length; i++) {
 					// check if 4 files exist
-					File[] f2 = fileList[i].listFiles();
-					if (f2 != null && f2.length == 4) {
+					File[] frameFiles = fileList[i].listFiles();
+					if (frameFiles != null && frameFiles.length == 4) {
 						String jsonPath = fileList[i].getAbsolutePath() + "/conf.json";
 						final PipEntity pipEntity = PipEntity.loadFromJson(jsonPath, true);
 						if (pipEntity != null) {
@@ -1898,9 +1898,9 @@ public class PipActivity extends FragmentActivity  {
 			PipOnlineLib.sortFiles( fileList);
 			for( int i = 0; i < fileList.length; i++){
 				// check if 4 files exist
-				File[] f2 = fileList[i].listFiles();
+				File[] frameFiles = fileList[i].listFiles();
 				
-				if(	f2 != null && f2.length == 4){
+				if(	frameFiles != null && frameFiles.length == 4){
 					
 					String jsonPath = fileList[i].getAbsolutePath() + "/conf.json";
 					final PipEntity pipEntity = PipEntity.loadFromJson( jsonPath, true);
