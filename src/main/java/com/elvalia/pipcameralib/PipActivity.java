@@ -1052,26 +1052,26 @@ public class PipActivity extends FragmentActivity  {
             
             screenWidth = measuredWidth;
             
-            float w1 = bitmapMask.getWidth();
-			float h1 = bitmapMask.getHeight();
-			float w2 = bitmapSource.getWidth();
-			float h2 = bitmapSource.getHeight();
+            float maskWidth = bitmapMask.getWidth();
+			float maskHeight = bitmapMask.getHeight();
+			float photoWidth = bitmapSource.getWidth();
+			float photoHeight = bitmapSource.getHeight();
 			// This scale makes the photo cover the whole mask in mask pixels. For example, a
 			// 400x400 mask and a 600x450 photo give max(0.667, 0.889) = 0.889, so the photo
 			// becomes 533x400.
-			float scale = Math.max( w1 / w2, h1 / h2);
+			float scale = Math.max( maskWidth / photoWidth, maskHeight / photoHeight);
 			
 			// Index 0 has no frame. The photo is fitted whole (min scale) and centred in the area
 			// below topOffset instead of covering a mask.
 			if( pipCurrentIndex == 0){
-				float scaleSolo = Math.min( viewWidth / w2, viewHeight / h2);
+				float scaleSolo = Math.min( viewWidth / photoWidth, viewHeight / photoHeight);
 				
 				if( matrixBitmap == null)
 					matrixBitmap = new Matrix();
 				matrixBitmap.reset();
 				matrixBitmap.postScale( scaleSolo, scaleSolo);
-				float offX = ( viewWidth - w2 * scaleSolo) / 2;
-				float offY = topOffset + ( viewHeight - h2 * scaleSolo) / 2;
+				float offX = ( viewWidth - photoWidth * scaleSolo) / 2;
+				float offY = topOffset + ( viewHeight - photoHeight * scaleSolo) / 2;
 				matrixBitmap.postTranslate( offX, offY);
 				
 			}
@@ -1087,8 +1087,8 @@ public class PipActivity extends FragmentActivity  {
 			
 			// These offsets centre the oversized photo on the mask, in mask pixels. With the 533x400
 			// example, ddx = -(533-400)/2 = -66.7 and ddy = 0.
-			float ddx = -( (scale * w2) - w1 ) / 2f; 
-			float ddy = -( (scale*h2) - h1 ) / 2f; 
+			float ddx = -( (scale * photoWidth) - maskWidth ) / 2f; 
+			float ddy = -( (scale*photoHeight) - maskHeight ) / 2f; 
 			
 			// init bubble matrix here
 			float w = bitmapShade.getWidth();	
@@ -1120,9 +1120,9 @@ public class PipActivity extends FragmentActivity  {
             
             // This equals bubbleScale. The frame's dx and dy are positions in shade pixels,
             // converted here to screen pixels.
-            float sss = screenWidth / (float) bitmapShade.getWidth();
-            float dx = offsetX + (sss * myDataset.get(pipCurrentIndex).dx);
-			float dy = offsetY +( sss * myDataset.get(pipCurrentIndex).dy);
+            float shadeScale = screenWidth / (float) bitmapShade.getWidth();
+            float dx = offsetX + (shadeScale * myDataset.get(pipCurrentIndex).dx);
+			float dy = offsetY +( shadeScale * myDataset.get(pipCurrentIndex).dy);
 			matrixMask.postTranslate( dx, dy);
 			
 			if( pipCurrentIndex != 0)
@@ -1291,19 +1291,19 @@ public class PipActivity extends FragmentActivity  {
 				// set a clipped portion for pip with transparent parts for all
 				float offX, offY;
 				float scale;
-				Canvas ccc;
+				Canvas canvas;
 				if( pipCurrentIndex == 0){
 					int bw = bitmapSource.getWidth();	
 		            int bh = bitmapSource.getHeight();
 		            
-		            float w2 = bitmapSource.getWidth(), h2 = bitmapSource.getHeight(); 
+		            float photoWidth = bitmapSource.getWidth(), photoHeight = bitmapSource.getHeight(); 
 		            
 					// This repeats the index 0 fit from setMatrices, so the output covers exactly
 					// the on-screen photo rectangle.
-					float minscale = Math.min( viewWidth / w2, viewHeight / h2);
+					float minscale = Math.min( viewWidth / photoWidth, viewHeight / photoHeight);
 
-					offX = (viewWidth - w2 * minscale) / 2f;
-					offY = topOffset + (viewHeight - h2 * minscale) / 2f;
+					offX = (viewWidth - photoWidth * minscale) / 2f;
+					offY = topOffset + (viewHeight - photoHeight * minscale) / 2f;
 					
 		            int newBtmWidth = (int) ( bw * minscale );
 		            int newBtmHeight = (int) ( bh * minscale );
@@ -1329,7 +1329,7 @@ public class PipActivity extends FragmentActivity  {
 		            }
 			        
 			        savedBitmap = Bitmap.createBitmap( newBtmWidth, newBtmHeight, Bitmap.Config.ARGB_8888);
-			        ccc = new Canvas( savedBitmap);
+			        canvas = new Canvas( savedBitmap);
 			        
 			        // Translating first and then scaling maps screen coordinates to output pixels.
 			        // Every later draw reuses this mapping.
@@ -1338,7 +1338,7 @@ public class PipActivity extends FragmentActivity  {
 			        m.postTranslate( -offX, -offY);
 			        m.postScale( scale, scale);
 			        
-			        ccc.setMatrix( m);
+			        canvas.setMatrix( m);
 					
 				}
 				else{
@@ -1368,16 +1368,16 @@ public class PipActivity extends FragmentActivity  {
 	            
 				
 			        savedBitmap = Bitmap.createBitmap( newBtmWidth, newBtmHeight, Bitmap.Config.ARGB_8888);
-			        ccc = new Canvas( savedBitmap);
+			        canvas = new Canvas( savedBitmap);
 			        
 			        Matrix m = new Matrix();
 			        m.reset();
 			        m.postTranslate( -offX, -offY);
 			        m.postScale( scale, scale);
-			        ccc.setMatrix( m);
+			        canvas.setMatrix( m);
 				}
 				
-				drawPipBitmap( ccc);
+				drawPipBitmap( canvas);
 				
 				for( int i = 0; i < textAndStickerViewContainer.getChildCount(); i++){
 					
@@ -1391,9 +1391,9 @@ public class PipActivity extends FragmentActivity  {
 						mat.set(data.getCanvasMatrix());
 						mat.postTranslate( -offX, -offY);
 						mat.postScale( scale, scale);
-						ccc.setMatrix( mat);
+						canvas.setMatrix( mat);
 						if( view.stickerBitmap != null && !view.stickerBitmap.isRecycled())
-							ccc.drawBitmap( view.stickerBitmap, data.xPos, data.yPos, view.paint);
+							canvas.drawBitmap( view.stickerBitmap, data.xPos, data.yPos, view.paint);
 					}
 					else if( v instanceof CanvasTextView){
 						CanvasTextView view = (CanvasTextView) v;
@@ -1404,9 +1404,9 @@ public class PipActivity extends FragmentActivity  {
 							mat.set(textData.getCanvasMatrix());
 						mat.postTranslate( -offX, -offY);
 						mat.postScale( scale, scale);
-						ccc.setMatrix( mat);			
+						canvas.setMatrix( mat);			
 
-						TextLibHelper.saveTextOnBitmap(ccc, textData, measuredWidth);
+						TextLibHelper.saveTextOnBitmap(canvas, textData, measuredWidth);
 					}
 				}
 				
