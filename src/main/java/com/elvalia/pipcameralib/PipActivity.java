@@ -1413,8 +1413,8 @@ public class PipActivity extends FragmentActivity  {
 				
 				// The file name is the current time in milliseconds. The output is JPEG at quality
 				// 90.
-				final String twitterUploadFile = String.valueOf( System.currentTimeMillis());
-		      	final String resultPath = Environment.getExternalStorageDirectory().toString() + getString( R.string.directory) + twitterUploadFile + ".jpg";
+				final String fileName = String.valueOf( System.currentTimeMillis());
+		      	final String resultPath = Environment.getExternalStorageDirectory().toString() + getString( R.string.directory) + fileName + ".jpg";
 		      	final File f = new File( resultPath);
 		      	f.getParentFile().mkdirs();
 		      	
