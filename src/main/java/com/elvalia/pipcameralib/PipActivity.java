@@ -1724,8 +1724,8 @@ public class PipActivity extends FragmentActivity  {
 		saveImageAlert.show();
 	}
 	
-	Matrix m = new Matrix();
-	Matrix m2 = new Matrix();
+	Matrix stickerMatrix = new Matrix();
+	Matrix identityMatrix = new Matrix();
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -1738,16 +1738,17 @@ public class PipActivity extends FragmentActivity  {
 	} 
 	
 	/**
-	 * This always returns the same shared Matrix instance, m, holding a copy of matrixBitmap. m2
-	 * is reset to identity, so the concat leaves it unchanged. matrixBitmap must already be set.
+	 * This always returns the same shared Matrix instance, stickerMatrix, holding a copy of
+	 * matrixBitmap. identityMatrix is reset to identity, so the concat leaves it unchanged.
+	 * matrixBitmap must already be set.
 	 */
 	Matrix getCurrentMatrixForSticker(){
 		
-		m.reset();
-		m2.reset();
-		m.set( matrixBitmap);
-		m.postConcat(m2);
-		return m;
+		stickerMatrix.reset();
+		identityMatrix.reset();
+		stickerMatrix.set( matrixBitmap);
+		stickerMatrix.postConcat(identityMatrix);
+		return stickerMatrix;
 
 		
 	}
@@ -1773,10 +1774,10 @@ public class PipActivity extends FragmentActivity  {
 			if( imageSaveMatrix != null){
 				decorateView.setMatrix( imageSaveMatrix);
 				
-				// The concat uses the field m, which is the same object that
+				// The concat uses the field stickerMatrix, which is the same object that
 				// getCurrentMatrixForSticker returned to every caller.
 				MyMatrix mat = new MyMatrix( data.getCanvasMatrix());	// current canvas matrix
-				mat.postConcat( m);	
+				mat.postConcat( stickerMatrix);	
 				
 				decorateView.setMatrix( mat);
 				decorateView.postInvalidate();
