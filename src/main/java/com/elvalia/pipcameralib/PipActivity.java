@@ -234,7 +234,7 @@ public class PipActivity extends FragmentActivity  {
 	        
 	        mRecyclerView.setAdapter( mAdapter);
 	        // This matches the starting index of 1 without firing the listener.
-	        mAdapter.setSelectedItem( 1, false);
+	        mAdapter.setSelectedItem( initialIndex, false);
 	        
 	    	mainLayout = (RelativeLayout) findViewById( R.id.layout_pip_main);
 	    	pipView = new PipView( this); 
@@ -399,8 +399,8 @@ public class PipActivity extends FragmentActivity  {
 	private void setTabBg(int num) {
 		if (tabButtonList == null) {
 			tabButtonList = new View[TAB_SIZE];
-			tabButtonList[0] = findViewById(R.id.button_pip);
-			tabButtonList[1] = findViewById(R.id.button_pip_adj);
+			tabButtonList[INDEX_PIP] = findViewById(R.id.button_pip);
+			tabButtonList[INDEX_PIP_FX] = findViewById(R.id.button_pip_adj);
 		}
 
 		for (int i = 0; i < tabButtonList.length; i++) {
@@ -416,9 +416,9 @@ public class PipActivity extends FragmentActivity  {
 	private void setTabBgForFxMode(int num) {
 		if (fxTabButtonList == null) {
 			fxTabButtonList = new View[3];
-			fxTabButtonList[0] = findViewById( R.id.button_pip_fx_fg);
-			fxTabButtonList[1] = findViewById( R.id.button_pip_fx_bg);
-			fxTabButtonList[2] = findViewById( R.id.button_pip_fx_both);
+			fxTabButtonList[FILTER_MODE_FG] = findViewById( R.id.button_pip_fx_fg);
+			fxTabButtonList[FILTER_MODE_BG] = findViewById( R.id.button_pip_fx_bg);
+			fxTabButtonList[FILTER_MODE_BOTH] = findViewById( R.id.button_pip_fx_both);
 		}
 
 		for (int i = 0; i < fxTabButtonList.length; i++) {
@@ -438,21 +438,21 @@ public class PipActivity extends FragmentActivity  {
 
 		if( viewFlipper != null){
 			int currentIndex  = viewFlipper.getDisplayedChild();
-			if( index == 0){
-				setTabBg(0);
-				if( currentIndex == 0)
+			if( index == INDEX_PIP){
+				setTabBg(INDEX_PIP);
+				if( currentIndex == INDEX_PIP)
 					return;
 
 				viewFlipper.setInAnimation(slideLeftIn);
 				viewFlipper.setOutAnimation(slideRightOut);
-				viewFlipper.setDisplayedChild(0);
+				viewFlipper.setDisplayedChild(INDEX_PIP);
 			}
 
-			if( index == 1){
-				setTabBg(1);
-				if( currentIndex == 1)
+			if( index == INDEX_PIP_FX){
+				setTabBg(INDEX_PIP_FX);
+				if( currentIndex == INDEX_PIP_FX)
 					return;
-				if( currentIndex == 0){
+				if( currentIndex == INDEX_PIP){
 					viewFlipper.setInAnimation( slideRightIn);
 					viewFlipper.setOutAnimation( slideLeftOut);
 				}
@@ -460,17 +460,17 @@ public class PipActivity extends FragmentActivity  {
 					viewFlipper.setInAnimation( slideLeftIn);
 					viewFlipper.setOutAnimation( slideRightOut);
 				}
-				viewFlipper.setDisplayedChild(1);
+				viewFlipper.setDisplayedChild(INDEX_PIP_FX);
 			}
 			
-			if( index == 2){
+			if( index == INDEX_PIP_INVISIBLE_VIEW){
 				setTabBg( -1);
-				if( currentIndex == 2)
+				if( currentIndex == INDEX_PIP_INVISIBLE_VIEW)
 					return;
 				
 				viewFlipper.setInAnimation( slideRightIn);
 				viewFlipper.setOutAnimation( slideLeftOut);
-				viewFlipper.setDisplayedChild(2);
+				viewFlipper.setDisplayedChild(INDEX_PIP_INVISIBLE_VIEW);
 			}
 		}
 
