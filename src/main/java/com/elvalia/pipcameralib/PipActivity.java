@@ -558,8 +558,7 @@ public class PipActivity extends FragmentActivity  {
 		
 		else if( id == R.id.pip_online_open_lib){
 			
-			boolean isNetworkAvailable = isNetworkAvailable();
-			if( isNetworkAvailable){
+			if( isNetworkAvailable()){
 				if( pipOnlineLib == null){
 					pipOnlineLib = new PipOnlineLib( context, sdIdList);
 					mainLayout.addView( pipOnlineLib);
