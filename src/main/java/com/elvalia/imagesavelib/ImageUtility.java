@@ -122,14 +122,14 @@ public class ImageUtility {
 		}
 	}
 
-	public static void displayaInterstitial(InterstitialAd interstitial) {
+	public static void displayInterstitial(InterstitialAd interstitial) {
 		if (interstitial != null && interstitial.isLoaded()) {
 			interstitial.show();
 		}
 	}
 
 	/** Shows a loaded interstitial after the splash time out. */
-	public static void displayInterStitialWithSplashScreen(final InterstitialAd interstitial, Activity activity, int timeOut, String tag) {
+	public static void displayInterstitialWithSplashScreen(final InterstitialAd interstitial, Activity activity, int timeOut, String tag) {
 		if (interstitial != null && interstitial.isLoaded()) {
 			new Handler(activity.getMainLooper()).postDelayed(new Runnable() {
 				public void run() {

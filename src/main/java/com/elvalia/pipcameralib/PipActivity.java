@@ -880,7 +880,7 @@ public class PipActivity extends FragmentActivity  {
         	// with interstitials enabled.
         	if (!CommonLibrary.isAppPro(context)) {
 				if (context.getResources().getBoolean(R.bool.showInterstitialAds)) {
-					ImageUtility.displayInterStitialWithSplashScreen(interstitial, this, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_PIP");
+					ImageUtility.displayInterstitialWithSplashScreen(interstitial, this, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_PIP");
 				}
 			}
         }

@@ -504,7 +504,7 @@ public class SessionActivity extends FragmentActivity {
 		if (requestCode == SHADER_ID) {			
 			Log.e(TAG, "WADAAAAAAAAAAAAAAAAA");
 	        if (isPackageColorMe()) {
-	        	ImageUtility.displayaInterstitial(interstitial);
+	        	ImageUtility.displayInterstitial(interstitial);
 	        }				
 		}
 
@@ -720,7 +720,7 @@ public class SessionActivity extends FragmentActivity {
 			boolean isGalleryClosed = galleryFragment.onBackPressed();
 	        // An interstitial follows only when the gallery reports that it closed.
 	        if(isGalleryClosed && isPackageColorMe()) {
-                ImageUtility.displayaInterstitial(interstitial);
+                ImageUtility.displayInterstitial(interstitial);
 	        }
 		} else { 
 		    appPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);

@@ -642,7 +642,7 @@ public class  SessionListActivity extends FragmentActivity {
 		// interstitial is created only in the colorme branch of onCreate, and it stays null
 		// otherwise. This check keeps the two in step.
 		if (requestCode==SHADER_ID && isPackageColorMe()){
-			ImageUtility.displayInterStitialWithSplashScreen(interstitial,activity, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_SESSION_LIST_RETURN");
+			ImageUtility.displayInterstitialWithSplashScreen(interstitial,activity, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_SESSION_LIST_RETURN");
 		}
 		
 		
@@ -934,7 +934,7 @@ public class  SessionListActivity extends FragmentActivity {
 	public void onBackPressed() {
 
 		if(isPackageColorMe()) {
-			ImageUtility.displayInterStitialWithSplashScreen(interstitial,activity, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_SESSION_LIST_ON_BACK");
+			ImageUtility.displayInterstitialWithSplashScreen(interstitial,activity, ImageUtility.SPLASH_TIME_OUT_DEFAULT, "COLOR_SPLASH_SESSION_LIST_ON_BACK");
 		}
 
 		// The activity finishes directly rather than calling super, so the interstitial call comes
