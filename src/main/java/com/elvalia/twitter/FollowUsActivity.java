@@ -119,7 +119,7 @@ public class FollowUsActivity extends Activity {
 				new FollowUsTask().execute();
 
 			} else {
-				openTwitterAppv2();
+				openTwitterAppByUri();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -161,7 +161,7 @@ public class FollowUsActivity extends Activity {
 		}
 	}
 
-	public void openTwitterAppv2() {
+	public void openTwitterAppByUri() {
 		try {
 			Log.e(TAG, "openTwitterAppv2");
 
@@ -184,7 +184,7 @@ public class FollowUsActivity extends Activity {
 	 * Returns true only when startActivityForResult was reached. Any exception, including a
 	 * missing package, yields false.
 	 */
-	public static boolean openTwitterAppv2(Activity activity) {
+	public static boolean openTwitterAppByUri(Activity activity) {
 		boolean isOpened;
 		isOpened = false;
 
@@ -288,7 +288,7 @@ public class FollowUsActivity extends Activity {
 		return is_installed;
 	}
 
-	void loginX() {
+	void login() {
 
 		ConfigurationBuilder confbuilder = new ConfigurationBuilder();
 		Configuration conf = confbuilder
@@ -341,7 +341,7 @@ public class FollowUsActivity extends Activity {
 		String accessToken;
 		String accessTokenSecret;
 
-		// A client already built by loginX is reused here.
+		// A client already built by login is reused here.
 		if (mTwitter == null) {
 
 			ConfigurationBuilder confbuilder = new ConfigurationBuilder();
@@ -480,7 +480,7 @@ public class FollowUsActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			loginX();
+			login();
 			return null;
 		}
 
