@@ -37,7 +37,7 @@ public class FollowUsActivity extends Activity {
 	private static final int TWITTER_ACTIVITY = 5455;
 
 	public static final String TAG = TwitterMainActivity.class.getSimpleName();
-	private Button mTweetButton;
+	private Button mFollowButton;
 	static String oldActivity = "com.twitter.applib.PostActivity";
 	static String newActivity = "com.twitter.android.ProfileActivity";
 
@@ -60,9 +60,9 @@ public class FollowUsActivity extends Activity {
 			}
 		};
 
-		mTweetButton = (Button) findViewById(R.id.fallow_button);
-		mTweetButton.setPressed(true);
-		mTweetButton.setOnClickListener(onClickListener);
+		mFollowButton = (Button) findViewById(R.id.fallow_button);
+		mFollowButton.setPressed(true);
+		mFollowButton.setOnClickListener(onClickListener);
 
 		// setFinishOnTouchOutside exists only from Honeycomb on, so older devices must not reach
 		// this call. Tapping outside the window then finishes the activity.
