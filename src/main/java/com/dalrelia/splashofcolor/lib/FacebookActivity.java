@@ -29,7 +29,7 @@ public class FacebookActivity extends Activity {
 	// Your Facebook Application ID must be set before running this example
 	private static final String FACEBOOK_APPID = "YOUR_FACEBOOK_APP_ID";
 	private static final String FACEBOOK_PERMISSION = "publish_stream";
-	private static final String FACEBOOK_PERMISSION1 = "offline_access";
+	private static final String FACEBOOK_PERMISSION_OFFLINE_ACCESS = "offline_access";
 	private final Handler mFacebookHandler = new Handler();
 	private FacebookConnector facebookConnector;
 	RelativeLayout layout_2;
@@ -59,7 +59,7 @@ public class FacebookActivity extends Activity {
 		setContentView(R.layout.facebook_layout);
 		facebookConnector = new FacebookConnector(FACEBOOK_APPID, this,
 				getApplicationContext(), new String[] { FACEBOOK_PERMISSION,
-						FACEBOOK_PERMISSION1 });
+						FACEBOOK_PERMISSION_OFFLINE_ACCESS });
 		// The starting intent must carry the "imagePath" extra.
 		imagePath = getIntent().getExtras().getString("imagePath");
 		screenshot = BitmapFactory.decodeFile(imagePath);
