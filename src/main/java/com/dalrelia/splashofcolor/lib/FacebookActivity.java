@@ -68,11 +68,11 @@ public class FacebookActivity extends Activity {
 		fbEditText = (EditText) findViewById(R.id.captionText);
 		layout_2 = (RelativeLayout) findViewById(R.id.facebook_layout);
 		if (shouldShowAds()) {
-			RelativeLayout.LayoutParams layoutParamsBottom = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams layoutParamsTop = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// -1 is RelativeLayout.TRUE, so the banner is pinned to the top.
-			layoutParamsBottom.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			layoutParamsTop.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
 			adWhirlLayout = new AdView(this, AdSize.BANNER,
 					"YOUR_ADMOB_PUBLISHER_ID");
 
@@ -85,7 +85,7 @@ public class FacebookActivity extends Activity {
 
 			adWhirlLayout.setId(253423);
 			layout_2.setGravity(Gravity.CENTER_HORIZONTAL);
-			layout_2.addView(adWhirlLayout, layoutParamsBottom);
+			layout_2.addView(adWhirlLayout, layoutParamsTop);
 			layout_2.invalidate();
 
 		}
