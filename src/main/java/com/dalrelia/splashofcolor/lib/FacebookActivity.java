@@ -71,8 +71,8 @@ public class FacebookActivity extends Activity {
 			RelativeLayout.LayoutParams layoutParamsTop = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			// -1 is RelativeLayout.TRUE, so the banner is pinned to the top.
-			layoutParamsTop.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			// The banner is pinned to the top.
+			layoutParamsTop.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			adWhirlLayout = new AdView(this, AdSize.BANNER,
 					"YOUR_ADMOB_PUBLISHER_ID");
 
