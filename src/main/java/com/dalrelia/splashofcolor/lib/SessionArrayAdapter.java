@@ -68,7 +68,7 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 					this.context.getString(R.string.directory) + "session/";
 		}
 		
-		countries = objects;
+		sessions = objects;
 		rowColorList =  new int[5];
 		rowColorListSize = rowColorList.length;
 		rowColorList[0]=R.drawable.selector_pink;
@@ -80,16 +80,16 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 		
 	}
 
-	private List<Session> countries = new ArrayList<Session>();
+	private List<Session> sessions = new ArrayList<Session>();
 
 	@Override
 	public int getCount() {
-		return countries.size();
+		return sessions.size();
 	}
 
 	@Override
 	public Session getItem(int index) {
-		return countries.get(index);
+		return sessions.get(index);
 	}
 
 	@Override
