@@ -30,31 +30,31 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 	int [] rowColorList;
 	int rowColorListSize;
 
-	public interface OnScoreSavedListener{
-		public void onScoreSaved(int p);
+	public interface OnSessionDeleteListener{
+		public void onSessionDelete(int position);
 	}
 
-	private OnScoreSavedListener onScoreSavedListener;
+	private OnSessionDeleteListener onSessionDeleteListener;
 
-	public void setOnScoreSavedListener(OnScoreSavedListener onScoreSavedListener){
-		this.onScoreSavedListener = onScoreSavedListener;
+	public void setOnSessionDeleteListener(OnSessionDeleteListener onSessionDeleteListener){
+		this.onSessionDeleteListener = onSessionDeleteListener;
 	}
 	
 	private ImageView deleteSession;
 	
 	
 	
-	View.OnClickListener ocl = new View.OnClickListener() {
+	View.OnClickListener deleteClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			int posit = (Integer) v.getTag();
+			int position = (Integer) v.getTag();
 			
 			String pos = v.getTag().toString();
 			Log.e("position",pos);
 			
 		
-			onScoreSavedListener.onScoreSaved(posit);
+			onSessionDeleteListener.onSessionDelete(position);
 			
 		}
 	};
@@ -131,7 +131,7 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 		
 		deleteSession = (ImageView)row.findViewById(R.id.session_delete);
 		deleteSession.setTag(position);
-		deleteSession.setOnClickListener(ocl);
+		deleteSession.setOnClickListener(deleteClickListener);
 
 		return row;
 	}

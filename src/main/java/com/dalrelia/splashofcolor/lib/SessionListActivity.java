@@ -168,10 +168,10 @@ public class  SessionListActivity extends FragmentActivity {
 
     	// This callback asks for confirmation before deleting. The context-menu path in
     	// onContextItemSelected deletes straight away.
-    	adapter.setOnScoreSavedListener(new SessionArrayAdapter.OnScoreSavedListener() {
+    	adapter.setOnSessionDeleteListener(new SessionArrayAdapter.OnSessionDeleteListener() {
 			
 			@Override
-			public void onScoreSaved(final int pos) {
+			public void onSessionDelete(final int pos) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setMessage(getString(R.string.session_delete_context_menu_message))
 				       .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
