@@ -24,8 +24,8 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 	private static String ASSETS_DIR = "";
 	
 	private Context context;
-	private ImageView SessionIcon;
-	private TextView SessionName, SessionAbbrev;
+	private ImageView sessionIcon;
+	private TextView sessionName, sessionAbbrev;
 
 	int [] rowColorList;
 	int rowColorListSize;
@@ -105,11 +105,11 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 		Session session = getItem(position);
 		
 		// get views from custom layout
-		SessionIcon	= (ImageView)row.findViewById(R.id.session_icon);
-		SessionName =(TextView) row.findViewById(R.id.session_name);
-		SessionAbbrev = (TextView) row.findViewById(R.id.session_abbrev);
+		sessionIcon	= (ImageView)row.findViewById(R.id.session_icon);
+		sessionName =(TextView) row.findViewById(R.id.session_name);
+		sessionAbbrev = (TextView) row.findViewById(R.id.session_abbrev);
 		
-		SessionName.setText(context.getString(R.string.session_item_message)+context.getString(R.string.saved)+ session.name);
+		sessionName.setText(context.getString(R.string.session_item_message)+context.getString(R.string.saved)+ session.name);
 		
 		// get bitmap, falling back to the .png thumbnail
 		String imgPath = ASSETS_DIR + session.resourceId;
@@ -125,9 +125,9 @@ public class SessionArrayAdapter extends ArrayAdapter<Session> {
 		
 		// set bitmap
 		
-		SessionIcon.setImageBitmap(bitmap);
+		sessionIcon.setImageBitmap(bitmap);
 		
-		SessionAbbrev.setText(session.abbreviation);
+		sessionAbbrev.setText(session.abbreviation);
 		
 		deleteSession = (ImageView)row.findViewById(R.id.session_delete);
 		deleteSession.setTag(position);
