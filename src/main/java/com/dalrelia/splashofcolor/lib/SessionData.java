@@ -149,7 +149,7 @@ public class SessionData implements Serializable{
 
 
 	com.elvalia.lyrebirdlibrary.Parameter convertToEffectParameter(Parameter param,
-			int border, int filter, int overlay, int texure)
+			int border, int filter, int overlay, int texture)
 	{
 
 		com.elvalia.lyrebirdlibrary.Parameter effectParam = new com.elvalia.lyrebirdlibrary.Parameter();
@@ -160,7 +160,7 @@ public class SessionData implements Serializable{
 		effectParam.setSelectedBorderIndex(border);
 		effectParam.setSelectedFilterIndex(filter+1);
 		effectParam.setSelectedOverlayIndex(overlay);
-		effectParam.setSelectedTextureIndex(texure);
+		effectParam.setSelectedTextureIndex(texture);
 
 		return effectParam;
 	}
