@@ -15,13 +15,13 @@ public class VignetteActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		ImageView img = new ImageView(this);
-		Bitmap fil = BitmapFactory.decodeResource(getResources(),
+		Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.icon);
 		// A mutable ARGB_8888 copy lets the native effect write pixels in place.
-		fil = fil.copy(Bitmap.Config.ARGB_8888, true);
-		img.setImageBitmap(fil);
+		bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		img.setImageBitmap(bitmap);
 		setContentView(img);
-		ApplyEffectCircleEllipseDiamond(fil);
+		ApplyEffectCircleEllipseDiamond(bitmap);
 	}
 	public void myClickHandler(View view) {
 	}
