@@ -30,8 +30,8 @@ public class ColorizerCustomDialog extends Dialog {
 	{
 		super.onCreate(savedInstanceState);		
 		LayoutInflater mInflater=LayoutInflater.from(mContext);
-		LinearLayout rl = (LinearLayout)mInflater.inflate(R.layout.colorizer_dialog_layout, null);
-		setContentView(rl);
+		LinearLayout ll = (LinearLayout)mInflater.inflate(R.layout.colorizer_dialog_layout, null);
+		setContentView(ll);
 	}
 	
 
