@@ -204,7 +204,7 @@ public class SessionActivity extends FragmentActivity {
 		if (newBadgeCount < 3) {
 			// New Text Badget
 			if (Build.VERSION.SDK_INT >= 11) {
-				final View collageView = (View) findViewById(R.id.button_splash_grid);
+				final View collageView = findViewById(R.id.button_splash_grid);
 				// Posting defers the work until the button has been laid out, so its position and
 				// width are known.
 				collageView.post(new Runnable() {
@@ -212,7 +212,7 @@ public class SessionActivity extends FragmentActivity {
 						int[] location = new int[2];
 						collageView.getLocationOnScreen(location);
 						
-						View imageView = (View) findViewById(R.id.image_ribbon);
+						View imageView = findViewById(R.id.image_ribbon);
 						Log.e(TAG, "imageView.getWidth() " + imageView.getWidth());
 						
 						// This aligns the ribbon's right edge with the button's right edge: a

@@ -150,7 +150,7 @@ public class  SessionListActivity extends FragmentActivity {
     		if(adWhirlLayout != null ) {
 				adWhirlLayout.setVisibility(View.GONE);
 			}
-    		View giftButton = (View)findViewById(R.id.btn_other_apps);
+    		View giftButton = findViewById(R.id.btn_other_apps);
     		giftButton.setVisibility(View.GONE);
         }
         
