@@ -633,7 +633,7 @@ public class SessionActivity extends FragmentActivity {
 		startActivityForResult(intentShader, SHADER_ID);
 	}
 	
-    private ArrayList<Pair> sizeStringBuilder2(String path) {
+    private ArrayList<Pair> buildSizeRows(String path) {
         ArrayList<Pair> pairList = new ArrayList<Pair>();
         File f = new File(path);
         Point p = BitmapResizer.decodeFileSize(f, Utility.maxSizeForDimension());
@@ -693,7 +693,7 @@ public class SessionActivity extends FragmentActivity {
             View v = li.inflate(R.layout.open_large_image_dialog, null, false);
             final ListView lv = (ListView) v.findViewById(R.id.open_image_listview);
 
-            ArrayList<Pair> pairList = sizeStringBuilder2(path);
+            ArrayList<Pair> pairList = buildSizeRows(path);
 
             OpenLargeImageArrayAdapter oAdapter = new OpenLargeImageArrayAdapter(getApplicationContext(), R.layout.open_image_listitem,  pairList);
             lv.setAdapter(oAdapter);

@@ -814,7 +814,7 @@ public class  SessionListActivity extends FragmentActivity {
 	/**
 	 * The caller returns early when decodeFileSize gives null, so p is non-null here.
 	 */
-	private ArrayList<Pair> sizeStringBuilder2(String imagePath){
+	private ArrayList<Pair> buildSizeRows(String imagePath){
 		
 		ArrayList<Pair> pairList = new ArrayList<Pair>() ;
 		
@@ -898,7 +898,7 @@ public class  SessionListActivity extends FragmentActivity {
 		ListView lv = (ListView) v.findViewById(R.id.open_image_listview);
 		
 		
-		ArrayList<Pair> pairList = sizeStringBuilder2(imagePath); 
+		ArrayList<Pair> pairList = buildSizeRows(imagePath); 
 
 		 
 		 OpenLargeImageArrayAdapter oAdapter = new OpenLargeImageArrayAdapter(getApplicationContext(),R.layout.open_image_listitem, pairList);
