@@ -594,7 +594,7 @@ public class SessionActivity extends FragmentActivity {
     /**
      * Only MEDIA_MOUNTED counts as available; read-only media returns false.
      */
-    public static boolean isSDCardAvialable(){
+    public static boolean isSDCardAvailable(){
         String state = Environment.getExternalStorageState();
 
         boolean mExternalStorageWriteable = false;

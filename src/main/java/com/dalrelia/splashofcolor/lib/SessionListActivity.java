@@ -456,9 +456,9 @@ public class  SessionListActivity extends FragmentActivity {
 	 			startActivity(intent_2);
 			}
 			else {
-				Intent otherrApps = new Intent(Intent.ACTION_VIEW);
-				otherrApps.setData(Uri.parse("market://search?q=pub:Example Studio"));
-				startActivity(otherrApps);
+				Intent otherApps = new Intent(Intent.ACTION_VIEW);
+				otherApps.setData(Uri.parse("market://search?q=pub:Example Studio"));
+				startActivity(otherApps);
 			}
 		} else if (id == R.id.btn_rate_me) {
 			
@@ -599,7 +599,7 @@ public class  SessionListActivity extends FragmentActivity {
 		// listFiles() returns null when the folder is missing or cannot be read. Read-only storage
 		// also counts as unavailable, so in both cases the list stays empty.
 		if (sessionDirectory.listFiles()!=null) {
-			if (isSDCardAvialable()) {
+			if (isSDCardAvailable()) {
 				listFiles = sessionDirectory.listFiles();
 				sortFiles(listFiles);
 					
@@ -770,7 +770,7 @@ public class  SessionListActivity extends FragmentActivity {
 	
 	int TAKE_PICTURE = 42 ;
 
-	public static boolean isSDCardAvialable() {
+	public static boolean isSDCardAvailable() {
 		boolean mExternalStorageAvailable = false ;
 		String state = Environment.getExternalStorageState();
 
