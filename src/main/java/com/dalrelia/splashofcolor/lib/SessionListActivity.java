@@ -433,9 +433,9 @@ public class  SessionListActivity extends FragmentActivity {
 					//Handle the dialog events here..
 					
 					if (eventID==0){
-						Intent intent_2 = new Intent(Intent.ACTION_VIEW);
-						intent_2.setData(Uri.parse("market://details?id=com.examplestudio.colorsplasheffect.pro"));
-						startActivity(intent_2);
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse("market://details?id=com.examplestudio.colorsplasheffect.pro"));
+						startActivity(intent);
 
 					}
 				}
@@ -451,9 +451,9 @@ public class  SessionListActivity extends FragmentActivity {
 			{
 				String PACKAGE_NAME = getPackageName();
 				String amznURI = "amzn://apps/android?p="+PACKAGE_NAME.toLowerCase()+"&showAll=1";
-				Intent intent_2 = new Intent(Intent.ACTION_VIEW );
-	 			intent_2.setData(Uri.parse(amznURI));
-	 			startActivity(intent_2);
+				Intent intent = new Intent(Intent.ACTION_VIEW );
+	 			intent.setData(Uri.parse(amznURI));
+	 			startActivity(intent);
 			}
 			else {
 				Intent otherApps = new Intent(Intent.ACTION_VIEW);
@@ -470,17 +470,17 @@ public class  SessionListActivity extends FragmentActivity {
 			startActivity(tweet);
 			
 		} else if (id == R.id.btn_rate_me_yes) {
-			Intent intent_2 = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			
 			if (Utility.getAmazonMarket(appContext)){
-				intent_2.setData(Uri.parse("amzn://apps/android?p="+getPackageName().toLowerCase()));
+				intent.setData(Uri.parse("amzn://apps/android?p="+getPackageName().toLowerCase()));
 				
 			}
 			else {
-				intent_2.setData(Uri.parse("market://details?id="+getPackageName().toLowerCase()));
+				intent.setData(Uri.parse("market://details?id="+getPackageName().toLowerCase()));
 			}
 			
-			startActivity(intent_2);
+			startActivity(intent);
 			
 
 			if (dialogRateMe!=null)
@@ -798,17 +798,17 @@ public class  SessionListActivity extends FragmentActivity {
 		
 		int maxDimension = Utility.maxSizeForDimension();
 		
-		Intent intent_2 = new Intent(
+		Intent intent = new Intent(
 				getApplicationContext(),
 				ShaderActivity.class
 		);
 		
-		intent_2.putExtra("selectedImagePath", imagePath);
-		intent_2.putExtra("isSession", false);
-		intent_2.putExtra("MAX_SIZE", maxDimension) ;
-		intent_2.putExtra("SIZE_OPTION", pos) ;
+		intent.putExtra("selectedImagePath", imagePath);
+		intent.putExtra("isSession", false);
+		intent.putExtra("MAX_SIZE", maxDimension) ;
+		intent.putExtra("SIZE_OPTION", pos) ;
 		
-		startActivityForResult(intent_2,SHADER_ID);
+		startActivityForResult(intent,SHADER_ID);
 	}
 	
 	/**
