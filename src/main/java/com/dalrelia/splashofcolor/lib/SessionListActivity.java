@@ -821,8 +821,6 @@ public class  SessionListActivity extends FragmentActivity {
 		File f = new File(imagePath);
 		Point p = BitmapResizer.decodeFileSize(f,Utility.maxSizeForDimension()	);
 
-		int secondScore,thirdScore ;
-			
 		int xpixel = p.x ;
 		int ypixel = p.y ;
 		
@@ -857,11 +855,8 @@ public class  SessionListActivity extends FragmentActivity {
 		
 		// Each smaller row is half of the one above, using integer division. For example,
 		// 3000x2000 gives 1500x1000 and then 750x500, and an odd 1001 gives 500 and then 250.
-		secondScore = xpixel/2  ;
-		thirdScore = ypixel /2 ;
-		
-		xpixel = secondScore ;
-		ypixel = thirdScore ;
+		xpixel = xpixel/2  ;
+		ypixel = ypixel /2 ;
 		
 		pairList.add(new Pair(getString(R.string.high_res),getString(R.string.color_splash_res_high), String.valueOf(xpixel) +"x"+ String.valueOf(ypixel)));
 		
