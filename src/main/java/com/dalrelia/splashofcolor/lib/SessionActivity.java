@@ -526,8 +526,7 @@ public class SessionActivity extends FragmentActivity {
 					Log.e("Before DelayedAlertBuildertask", "DelayedAlertBuildertask");
 					// The size dialog opens from onPostExecute after a 500 ms pause in the
 					// background.
-					DelayedAlertBuildertask dab = new DelayedAlertBuildertask();
-					dab.execute();
+					new DelayedAlertBuildertask().execute();
 					Log.e("After DeleyadAlertBuildertask", "DelayedAlertBuildertask");									
 				}
 			}	
@@ -587,8 +586,7 @@ public class SessionActivity extends FragmentActivity {
     	// Every photo goes to the same cam.jpg, replacing the previous one.
     	File photo = new File(folderPath,"cam.jpg");
     	photo.getParentFile().mkdirs();
-    	Uri imageUri = Uri.fromFile(photo); 
-    	return imageUri;
+    	return Uri.fromFile(photo);
     }
 
     /**

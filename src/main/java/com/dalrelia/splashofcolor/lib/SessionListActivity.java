@@ -761,8 +761,7 @@ public class  SessionListActivity extends FragmentActivity {
 		File photo = new File(photo_path, "cam.jpg");
 		photo.getParentFile().mkdirs();
 		
-		Uri imageUri = Uri.fromFile(photo);
-		return imageUri ;
+		return Uri.fromFile(photo);
 	}
 
 
