@@ -149,8 +149,8 @@ public class SessionActivity extends FragmentActivity {
 	    /** Creating Google Mobile Ads **/
 	    if(isPackageColorMe()) {
 	        layout_2 = (LinearLayout) findViewById(R.id.coloreffect_linearlayout);
-	        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+	        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
 	    	adWhirlLayout = new AdView(this);
 	    	adWhirlLayout.setAdUnitId(getString(R.string.admob_id));
 	    	adWhirlLayout.setAdSize(AdSize.BANNER);
