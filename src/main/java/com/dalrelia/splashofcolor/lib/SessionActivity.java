@@ -150,7 +150,7 @@ public class SessionActivity extends FragmentActivity {
 	    if(isPackageColorMe()) {
 	        layout_2 = (LinearLayout) findViewById(R.id.coloreffect_linearlayout);
 	        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-	        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+	        params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 	    	adWhirlLayout = new AdView(this);
 	    	adWhirlLayout.setAdUnitId(getString(R.string.admob_id));
 	    	adWhirlLayout.setAdSize(AdSize.BANNER);
