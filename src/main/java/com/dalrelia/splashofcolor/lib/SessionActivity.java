@@ -365,12 +365,12 @@ public class SessionActivity extends FragmentActivity {
         
         // AppRater
         if (!isOnActivityResult) {
-        	showSomething();
+        	showLaunchDialog();
         }
         isOnActivityResult = false;
 	}
     
-    private void showSomething() {
+    private void showLaunchDialog() {
         ChangeLog cl = new ChangeLog(this);
         // The changelog takes precedence on the first run; the rate prompt is only checked
         // otherwise.
