@@ -203,7 +203,7 @@ public class SessionActivity extends FragmentActivity {
 		// onBackPressed.
 		if (newBadgeCount < 3) {
 			// New Text Badget
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				final View collageView = findViewById(R.id.button_splash_grid);
 				// Posting defers the work until the button has been laid out, so its position and
 				// width are known.

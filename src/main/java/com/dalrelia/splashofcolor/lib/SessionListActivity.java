@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -54,7 +55,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class  SessionListActivity extends FragmentActivity {
 
 	protected static final int CONTEXTMENU_DELETEITEM = 0;
