@@ -94,7 +94,7 @@ public class ImageUtility {
 		context.startActivity(intent);
 	}
 
-	/** The save screen for an image, with the extras that PipActivity's saveNormal sends. */
+	/** The save screen for an image, with the extras that it reads. */
 	public static Intent savedScreenIntent(Context context, String imagePath) {
 		return new Intent(context, ImageSavedActivity.class).putExtra("imagePath", imagePath)
 				.putExtra("urlFacebookLike", context.getString(R.string.facebook_like_url))

@@ -64,7 +64,6 @@ import com.elvalia.common_libs.CommonLibrary;
 import com.elvalia.hdrlightlib.HdrLightHelper;
 import com.elvalia.imagesavelib.ImageLoader;
 import com.elvalia.imagesavelib.ImageUtility;
-import com.elvalia.imagesavelib.ImageSavedActivity;
 import com.elvalia.lyrebirdlibrary.EffectFragment;
 import com.elvalia.lyrebirdlibrary.LibUtility;
 import com.elvalia.lyrebirdlibrary.MyRecyclerViewAdapter;
@@ -814,7 +813,7 @@ public class PipActivity extends FragmentActivity  {
     
     /**
      * This replaces the background with a new image. It is decoded at half the size limit, cropped
-     * to its centred square unless already square, then blurred in place.
+     * to its centred square (a square one is copied too), then blurred in place.
      */
     private void readBitmapBlur( String selectedImage, int max_size) {
     	
@@ -1548,20 +1547,9 @@ public class PipActivity extends FragmentActivity  {
 	 */
 	void saveNormal( final String resultPath){
 		
-		Intent fbIntent = new Intent( context, ImageSavedActivity.class);
-		
 		if( resultPath != null){
 			
-			fbIntent.putExtra("imagePath", resultPath);
-			fbIntent.putExtra("urlFacebookLike", getString( R.string.facebook_like_url));
-			fbIntent.putExtra("proVersionUrl", getString( R.string.pro_package));
-			fbIntent.putExtra("folder", getString( R.string.directory));
-			fbIntent.putExtra("twitter_message", getString(R.string.hashtag_twitter) + " ");
-			fbIntent.putExtra("should_show_ads", !CommonLibrary.isAppPro( context));
-			
-			fbIntent.putExtra( "show_inter_ad", CommonLibrary.isAppPro( context) ? false : context.getResources().getBoolean(R.bool.showInterstitialAds));
-
-			startActivityForResult( fbIntent, PIP_SAVE);
+			startActivityForResult( ImageUtility.savedScreenIntent( context, resultPath), PIP_SAVE);
 		}
 
 	}
