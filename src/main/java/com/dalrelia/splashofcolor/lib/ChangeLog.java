@@ -26,8 +26,11 @@ public class ChangeLog {
 			version = "";
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		boolean first = !String.valueOf(version).equals(prefs.getString(VERSION_KEY, null));
-		prefs.edit().putString(VERSION_KEY, String.valueOf(version)).commit();
+		String current = String.valueOf(version);
+		boolean first = !current.equals(prefs.getString(VERSION_KEY, null));
+		if (first) {
+			prefs.edit().putString(VERSION_KEY, current).commit();
+		}
 		return first;
 	}
 
