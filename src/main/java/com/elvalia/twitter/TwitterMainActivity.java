@@ -109,7 +109,7 @@ public class TwitterMainActivity extends Activity {
 		@Override
 		protected String doInBackground(Void... params) {
 			try {
-				mRequestToken = mTwitter.getOAuthRequestToken("myapp://oauth");
+				mRequestToken = mTwitter.getOAuthRequestToken(TwitterLoginActivity.CALLBACK_URL);
 				return mRequestToken.getAuthorizationURL();
 			} catch (TwitterException e) {
 				Log.e(TAG, "Error getting the request token", e);
