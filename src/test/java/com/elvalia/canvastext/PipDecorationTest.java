@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.elvalia.pipcameralib.PipActivity;
+import com.elvalia.pipcameralib.PipActivityTest;
 import com.elvalia.sticker.StickerView;
 import com.elvalia.testutil.TestImages;
 
@@ -149,15 +149,8 @@ public class PipDecorationTest {
 		addText("WW");
 		addSticker(2);
 		drag(160, 235, 0, 70);
-		activity.myClickHandler(activity.findViewById(R.id.button_save_pip_image));
-		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
-			Thread.sleep(10);
-			idle();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
 		// the frame's 320 px square at screen y 97 becomes 1280 px: output = (x, y - 97) * 4
-		Bitmap saved = BitmapFactory.decodeFile(next.getStringExtra("imagePath"));
+		Bitmap saved = PipActivityTest.save(activity);
 		int p = saved.getPixel(640, (305 - 97) * 4);
 		assertTrue(Color.green(p) > 180 && Color.red(p) < 110 && Color.blue(p) < 110);
 		int white = 0;

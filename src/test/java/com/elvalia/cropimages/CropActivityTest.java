@@ -14,9 +14,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
-import com.dalrelia.splashofcolor.lib.Pair;
+import com.elvalia.colorsplasheffect.pro.StartScreenTest;
 import com.dalrelia.splashofcolor.lib.SessionListActivity;
 import com.elvalia.colorsplasheffect.pro.ColorSplashActivity;
 import com.elvalia.testutil.TestImages;
@@ -118,9 +117,6 @@ public class CropActivityTest {
 	}
 
 	static void assertSizeRows(String... sizes) {
-		ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.open_image_listview);
-		for (int i = 0; i < sizes.length; i++) {
-			assertEquals(sizes[i], ((Pair) rows.getAdapter().getItem(i)).size);
-		}
+		assertArrayEquals(sizes, StartScreenTest.rowSizes(StartScreenTest.sizeList()));
 	}
 }

@@ -1,5 +1,6 @@
 package com.elvalia.imagesavelib;
 
+import static com.elvalia.testutil.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.*;
@@ -37,7 +37,6 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -88,19 +87,10 @@ public class SharingTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		boolean ok = false;
-		for (int i = 0; i < 500 && !(ok = done.getAsBoolean()); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ok);
-	}
-
 	/** The sign-in that a started: the server's page leads to the callback (with another verifier when given). */
 	void signIn(Activity a, String verifier) throws Exception {
 		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null
+		waitFor(500, () -> (started[0] = shadowOf(a).getNextStartedActivityForResult()) != null
 				&& started[0].intent.getComponent().getClassName().equals(TwitterLoginActivity.class.getName()));
 		Intent login = started[0].intent;
 		HttpURLConnection c = (HttpURLConnection) new URL(login.getStringExtra("auth_url")).openConnection();
@@ -160,7 +150,7 @@ public class SharingTest {
 		FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, open).setup().get();
 		((EditText) fb.findViewById(R.id.captionText)).setText("My splash");
 		fb.findViewById(R.id.fb_upload).performClick();
-		waitFor(() -> "Facebook updated !".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(500, () -> "Facebook updated !".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("My splash", FacebookConnector.lastPostedMessage);
 		Bitmap posted = BitmapFactory.decodeByteArray(FacebookConnector.lastPostedImage, 0, FacebookConnector.lastPostedImage.length);
 		assertTrue((posted.getPixel(10, 50) >> 16 & 255) > 230 && (posted.getPixel(190, 50) & 255) > 230);
@@ -176,7 +166,7 @@ public class SharingTest {
 		TwitterMainActivity t = Robolectric.buildActivity(TwitterMainActivity.class, open).setup().get();
 		t.findViewById(com.elvalia.twitter.R.id.twitter_tweet).performClick();
 		signIn(t, null);
-		waitFor(() -> "Tweet sent.".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(500, () -> "Tweet sent.".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("#ColorSplash ", server.tweets.get(0));
 		assertArrayEquals(Files.readAllBytes(image.toPath()), server.tweetImages.get(0));
 		assertNotNull(token(t));
@@ -187,7 +177,7 @@ public class SharingTest {
 		TwitterMainActivity t = Robolectric.buildActivity(TwitterMainActivity.class, click(saveScreen(), 2)).setup().get();
 		t.findViewById(com.elvalia.twitter.R.id.twitter_tweet).performClick();
 		signIn(t, "wrong");
-		waitFor(t::isFinishing);
+		waitFor(500, t::isFinishing);
 		assertEquals("Could not tweet: sign-in or sending failed.", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.tweets.isEmpty());
 		assertNull(token(t));
@@ -199,13 +189,13 @@ public class SharingTest {
 		FollowUsActivity f = Robolectric.buildActivity(FollowUsActivity.class, click(a, 9)).setup().get();
 		f.findViewById(R.id.fallow_button).performClick();
 		signIn(f, null);
-		waitFor(() -> "Thank you for following us!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(500, () -> "Thank you for following us!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("ExampleHandle", server.follows.get(0));
 
 		ShadowToast.reset();
 		FollowUsActivity again = Robolectric.buildActivity(FollowUsActivity.class, click(a, 9)).setup().get();
 		again.findViewById(R.id.fallow_button).performClick();
-		waitFor(() -> "Thank you for following us!".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(500, () -> "Thank you for following us!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, server.follows.size());
 		assertEquals(1, server.requestTokens.get());
 	}

@@ -1,5 +1,6 @@
 package com.elvalia.pipcameralib;
 
+import static com.elvalia.testutil.Waits.waitFor;
 import static org.junit.Assert.*;
 import static android.graphics.Color.*;
 import static android.view.MotionEvent.*;
@@ -71,16 +72,12 @@ public class PipActivityTest {
 	}
 
 	/** Saves and returns the JPEG that ImageSavedActivity is given. */
-	static Bitmap save(PipActivity a) throws Exception {
+	public static Bitmap save(PipActivity a) throws Exception {
 		a.myClickHandler(a.findViewById(R.id.button_save_pip_image));
-		Intent next = null;
-		for (int i = 0; i < 500 && next == null; i++) {
-			Thread.sleep(10);
-			idle();
-			next = shadowOf(a).getNextStartedActivity();
-		}
-		assertEquals(ImageSavedActivity.class.getName(), next.getComponent().getClassName());
-		return BitmapFactory.decodeFile(next.getStringExtra("imagePath"));
+		Intent[] next = { null };
+		waitFor(500, () -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		assertEquals(ImageSavedActivity.class.getName(), next[0].getComponent().getClassName());
+		return BitmapFactory.decodeFile(next[0].getStringExtra("imagePath"));
 	}
 
 	static void assertColor(int expected, int actual) {
@@ -286,10 +283,7 @@ public class PipActivityTest {
 		f.onBackPressed();
 		f.onBackPressed();
 		button(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == 0; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		waitFor(500, () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(f.getString(R.string.save_image_lib_save_error_message), ShadowToast.getTextOfLatestToast());
 		assertFalse(f.isFinishing());
 		assertNull(shadowOf(f).getNextStartedActivity());
@@ -299,11 +293,7 @@ public class PipActivityTest {
 		s.onBackPressed();
 		s.onBackPressed();
 		button(DialogInterface.BUTTON_POSITIVE);
-		for (int i = 0; i < 500 && !s.isFinishing(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertTrue(s.isFinishing());
+		waitFor(500, s::isFinishing);
 		File[] saved = new File(Environment.getExternalStorageDirectory() + s.getString(R.string.directory)).listFiles();
 		assertEquals(1, saved.length);
 		assertColor(RED, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(400, 640));

@@ -1,5 +1,6 @@
 package com.elvalia.pipserver;
 
+import static com.elvalia.testutil.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipOnlineLibTest {
@@ -62,19 +62,10 @@ public class PipOnlineLibTest {
 		return Robolectric.buildActivity(PipActivity.class, intent).setup().get();
 	}
 
-	static void waitFor(BooleanSupplier done) throws Exception {
-		boolean ok = false;
-		for (int i = 0; i < 1000 && !(ok = done.getAsBoolean()); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(ok);
-	}
-
 	GridView open(PipActivity a) throws Exception {
 		a.findViewById(R.id.pip_online_open_lib).performClick();
 		GridView grid = a.findViewById(R.id.pip_online_grid);
-		waitFor(() -> grid.getCount() == 2);
+		waitFor(1000, () -> grid.getCount() == 2);
 		return grid;
 	}
 
@@ -85,7 +76,7 @@ public class PipOnlineLibTest {
 	File download(PipActivity a) throws Exception {
 		GridView grid = open(a);
 		grid.performItemClick(null, 0, 0);
-		waitFor(() -> !grid.isShown());
+		waitFor(1000, () -> !grid.isShown());
 		return PipOnlineLib.getDirectory(app, "frame1");
 	}
 
@@ -117,7 +108,7 @@ public class PipOnlineLibTest {
 		// the picture has frame1: green border (shade x 10 = 64 in the 1280 save), photo in its window
 		a.myClickHandler(a.findViewById(com.elvalia.pipcameralib.R.id.button_save_pip_image));
 		Intent[] saved = { null };
-		waitFor(() -> (saved[0] = shadowOf(a).getNextStartedActivity()) != null);
+		waitFor(1000, () -> (saved[0] = shadowOf(a).getNextStartedActivity()) != null);
 		Bitmap b = BitmapFactory.decodeFile(saved[0].getStringExtra("imagePath"));
 		int border = b.getPixel(64, 640), photo = b.getPixel(400, 640);
 		assertTrue(Color.green(border) > 130 && Color.red(border) < 80);
@@ -155,9 +146,9 @@ public class PipOnlineLibTest {
 		GridView grid = open(start());
 		server.stop();
 		grid.performItemClick(null, 0, 0);
-		waitFor(() -> "A frame file could not be downloaded.".equals(dialogMessage()));
+		waitFor(1000, () -> "A frame file could not be downloaded.".equals(dialogMessage()));
 		start().findViewById(R.id.pip_online_open_lib).performClick();
-		waitFor(() -> "Download failed.".equals(dialogMessage()));
+		waitFor(1000, () -> "Download failed.".equals(dialogMessage()));
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.elvalia.colorsplasheffect.pro.ColorSplashActivity;
 import com.elvalia.testutil.TestImages;
 import com.elvalia.testutil.Texts;
+import com.elvalia.testutil.Waits;
 import com.elvalia.twitter.FollowUsActivity;
 
 import org.junit.Before;
@@ -159,11 +160,7 @@ public class SessionListActivityTest {
 
 	void waitFor(Dialog progress) throws Exception {
 		assertTrue(progress instanceof ProgressDialog);
-		for (int i = 0; i < 200 && progress.isShowing(); i++) {
-			Thread.sleep(10);
-			idle();
-		}
-		assertFalse(progress.isShowing());
+		Waits.waitFor(200, () -> !progress.isShowing());
 	}
 
 	Intent pickWith(int button) {

@@ -1,5 +1,6 @@
 package com.dalrelia.splashofcolor.lib;
 
+import static com.elvalia.testutil.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,10 +75,7 @@ public class ShaderActivityTest {
 	/** Clicks save and returns the intent of the save screen. */
 	static Intent save(ShaderActivity a) throws Exception {
 		click(a, R.id.shader_save);
-		for (int i = 0; i < 300 && shadowOf(a).peekNextStartedActivity() == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(300, () -> shadowOf(a).peekNextStartedActivity() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -158,11 +156,7 @@ public class ShaderActivityTest {
 		a = open(1);
 		stroke(a, 20, 180, 30);
 		a.onBackPressed();
-		for (int i = 0; i < 300 && !a.isFinishing(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(a.isFinishing());
+		waitFor(300, a::isFinishing);
 		assertTrue(new File(a.sessionFolder, "data").exists());
 	}
 

@@ -1,5 +1,6 @@
 package com.elvalia.colorsplasheffect.pro;
 
+import static com.elvalia.testutil.Waits.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,14 +71,14 @@ public class StartScreenTest {
 		return TestImages.write(new File(context.getCacheDir(), name), w, h);
 	}
 
-	ListView sizeList() {
+	public static ListView sizeList() {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
 		assertTrue(d.isShowing());
 		return (ListView) d.findViewById(R.id.open_image_listview);
 	}
 
-	String[] rowSizes(ListView lv) {
+	public static String[] rowSizes(ListView lv) {
 		String[] sizes = new String[lv.getAdapter().getCount()];
 		for (int i = 0; i < sizes.length; i++) {
 			sizes[i] = ((Pair) lv.getAdapter().getItem(i)).size;
@@ -169,10 +170,7 @@ public class StartScreenTest {
 		TestImages.write(new File(out.getPath()), 80, 60);
 		Dialog before = ShadowDialog.getLatestDialog();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		for (int i = 0; i < 300 && ShadowDialog.getLatestDialog() == before; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		waitFor(300, () -> ShadowDialog.getLatestDialog() != before);
 		assertArrayEquals(new String[] { "80x60", "40x30", "20x15" }, rowSizes(sizeList()));
 	}
 
